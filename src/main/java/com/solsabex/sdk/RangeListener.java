@@ -1,0 +1,41 @@
+package com.solsabex.sdk;
+
+import com.solsabex.sdk.altbeacon.beacon.Beacon;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Turns ranged beacons into BeaconSighting objects and hands them to the current scanner callback,
+ * sorted by DistanceComparator.
+ */
+final class RangeListener implements com.solsabex.sdk.altbeacon.beacon.m
+{
+	final BeaconScanner scanner;
+
+	RangeListener(BeaconScanner scanner)
+	{
+		this.scanner = scanner;
+	}
+
+	@Override
+	public final void a(Collection beacons)
+	{
+		// Empty results are dropped, as are results arriving while no callback is set.
+		if(beacons.size() > 0 && BeaconScanner.callback != null)  {
+			// Read once so this call keeps working on the same callback throughout.
+			ScanCallback callback = BeaconScanner.callback;
+			List sightings = new ArrayList();
+			Beacon beacon;
+			for(Iterator iterator = beacons.iterator(); iterator.hasNext();) {
+				beacon = (Beacon)iterator.next();
+				sightings.add(new BeaconSighting(beacon.a().toString(), beacon.b().a(), beacon.c().a(), beacon.f(), beacon.g(), beacon.e(), beacon.h()));
+			}
+			Collections.sort(sightings, new DistanceComparator());
+			callback.onBeaconsRanged(sightings);
+		}
+	}
+}

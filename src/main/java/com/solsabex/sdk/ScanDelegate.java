@@ -1,0 +1,115 @@
+package com.solsabex.sdk;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Message;
+import android.os.RemoteException;
+
+import com.solsabex.sdk.altbeacon.beacon.Region;
+import com.solsabex.sdk.altbeacon.beacon.service.StartRMData;
+
+import java.util.Iterator;
+
+/** Starts and stops ranging for the scanner's region. */
+final class ScanDelegate implements com.solsabex.sdk.altbeacon.beacon.startup.a
+{
+	final BeaconScanner scanner;
+
+	ScanDelegate(BeaconScanner scanner)
+	{
+		this.scanner = scanner;
+	}
+
+	@Override
+	public final Context a()
+	{
+		// Context of the owning scanner.
+		return scanner.context;
+	}
+
+	/** Startup includes ranging */
+	@Override
+	public final void b()
+	{
+		try
+		{
+			// The range notifier is registered before the start message is sent, so the first
+			// results have somewhere to go.
+			scanner.beaconManager.a(scanner.rangeNotifier);
+			com.solsabex.sdk.altbeacon.beacon.e beaconManager = scanner.beaconManager;
+			Region region = scanner.region;
+			// Below API 18 nothing is sent and the region is not recorded.
+			if (android.os.Build.VERSION.SDK_INT < 18) {
+				com.solsabex.sdk.altbeacon.beacon.logging.c.b("BeaconManager","Not supported prior to SDK 18.  Method invocation will be ignored");
+			} else {
+				// An unbound manager raises RemoteException, which is caught below and only
+				// printed.
+				if(beaconManager.c_3 == null)
+				{
+					throw new RemoteException("The BeaconManager is not bound to the service.  Call beaconManager.bind(BeaconConsumer consumer) and wait for a callback to onBeaconServiceConnect()");
+				} else {
+					Message msg = Message.obtain(null, 2, 0, 0);
+					msg.obj = new StartRMData(region, beaconManager.c(), beaconManager.i(), beaconManager.j(), beaconManager.i);
+					beaconManager.c_3.send(msg);
+					// The ranged-region set is guarded by its own monitor.
+					synchronized(beaconManager.h) {
+						beaconManager.h.add(region);
+					}
+				}
+			}
+		}
+		catch (RemoteException e)
+		{
+			e.printStackTrace();
+		}
+
+	}
+
+	@Override
+	public final void c()
+	{
+		// The callback hears of the stop before the message is sent, even if sending later fails.
+		if(BeaconScanner.callback != null) {
+			BeaconScanner.callback.onScanStopped();
+		}
+		try
+		{
+			com.solsabex.sdk.altbeacon.beacon.e beaconManager = scanner.beaconManager;
+			Region region = scanner.region;
+			if (android.os.Build.VERSION.SDK_INT < 18) {
+				com.solsabex.sdk.altbeacon.beacon.logging.c.b("BeaconManager","Not supported prior to SDK 18.  Method invocation will be ignored");
+			} else {
+				if(beaconManager.c_3 == null)
+				{
+					throw new RemoteException("The BeaconManager is not bound to the service.  Call beaconManager.bind(BeaconConsumer consumer) and wait for a callback to onBeaconServiceConnect()");
+				} else {
+					// Same payload as in b(), with what 3 instead of 2.
+					Message msg = Message.obtain(null, 3, 0, 0);
+					msg.obj = new StartRMData(region, beaconManager.c(), beaconManager.i(), beaconManager.j(), beaconManager.i);
+					beaconManager.c_3.send(msg);
+					synchronized(beaconManager.h) {
+						Iterator iterator1 = beaconManager.h.iterator();
+						Region toRemoveOld = null;
+						do
+						{
+							if(!iterator1.hasNext())
+								break;
+							Region rangedRegion = (Region)iterator1.next();
+							// Compares a() values, not identity. If several match, the last one is
+							// removed. If none match, removing null changes nothing.
+							if(region.a().equals(rangedRegion.a())) {
+								toRemoveOld = rangedRegion;
+							}
+						} while(true);
+						beaconManager.h.remove(toRemoveOld);
+					}
+				}
+			}
+
+		}
+		catch (RemoteException e)
+		{
+			e.printStackTrace();
+		}
+	}
+}

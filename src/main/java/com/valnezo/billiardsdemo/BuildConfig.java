@@ -1,0 +1,5 @@
+package com.valnezo.billiardsdemo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
