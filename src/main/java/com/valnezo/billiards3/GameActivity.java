@@ -23,6 +23,7 @@ public class GameActivity extends MainActivity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         // Static references are set before super.onCreate, so they are already in place during it.
         IapHelper.mContext = this;
+        AnalyticsHelper.mContext = this;
 
         mMe = this;
 
@@ -45,6 +46,7 @@ public class GameActivity extends MainActivity implements View.OnClickListener, 
     @Override
     protected void onStart() {
         super.onStart();
+        mGoogleApiClient.connect();
         nativeOnActivityStarted(this);
     }
 
@@ -58,6 +60,7 @@ public class GameActivity extends MainActivity implements View.OnClickListener, 
     @Override
     protected void onStop() {
         super.onStop();
+        mGoogleApiClient.disconnect();
         nativeOnActivityStopped(this);
     }
 
