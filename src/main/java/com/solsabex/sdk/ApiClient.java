@@ -81,7 +81,7 @@ final class ApiClient
             fetchingBeacons = true;
             String url = String.format("%1$s/beacons/%2$s", baseUrl(), beaconId);
             HttpRequest req = new HttpRequest();
-            req.url = url;
+            req.address = url;
             // Without a stored token the request goes out with no headers set.
             String token = preferences.getString("solsabex-token", null);
             if (token != null)
@@ -119,7 +119,7 @@ final class ApiClient
                 }
                 String url = String.format("%1$s/activity", baseUrl());
                 HttpRequest req = new HttpRequest();
-                req.url = url;
+                req.address = url;
                 List<NameValuePair> headers = new ArrayList<NameValuePair>();
                 headers.add(new BasicNameValuePair("Accept", "application/json"));
                 headers.add(new BasicNameValuePair("Content-type", "application/json"));
@@ -167,7 +167,7 @@ final class ApiClient
             }
             String url = String.format("%1$s/profile", baseUrl());
             HttpRequest req = new HttpRequest();
-            req.url = url;
+            req.address = url;
             List<NameValuePair> headers = new ArrayList<NameValuePair>();
             headers.add(new BasicNameValuePair("Accept", "application/json"));
             headers.add(new BasicNameValuePair("Content-type", "application/json"));

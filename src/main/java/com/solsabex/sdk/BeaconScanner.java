@@ -67,9 +67,9 @@ final class BeaconScanner
 		// The region is fixed here. Calling setUuid or clearing major or minor after the first
 		// getInstance has no effect.
 		region = new Region("com.solsabex.sdk.SolsaBex",
-					(uuid != null ? com.solsabex.sdk.altbeacon.beacon.k.a(uuid) : null),
-					(major != -1 ? com.solsabex.sdk.altbeacon.beacon.k.a(major) : null),
-					(minor != -1 ? com.solsabex.sdk.altbeacon.beacon.k.a(minor) : null));
+					(uuid != null ? com.solsabex.sdk.altbeacon.beacon.Identifier.parse(uuid) : null),
+					(major != -1 ? com.solsabex.sdk.altbeacon.beacon.Identifier.a(major) : null),
+					(minor != -1 ? com.solsabex.sdk.altbeacon.beacon.Identifier.a(minor) : null));
 
 
 		com.solsabex.sdk.altbeacon.beacon.logging.c.a(com.solsabex.sdk.altbeacon.beacon.logging.e.a());

@@ -95,9 +95,9 @@ final class ScanDelegate implements com.solsabex.sdk.altbeacon.beacon.startup.a
 							if(!iterator1.hasNext())
 								break;
 							Region rangedRegion = (Region)iterator1.next();
-							// Compares a() values, not identity. If several match, the last one is
+							// Compares unique ids, not identity. If several match, the last one is
 							// removed. If none match, removing null changes nothing.
-							if(region.a().equals(rangedRegion.a())) {
+							if(region.getUniqueId().equals(rangedRegion.getUniqueId())) {
 								toRemoveOld = rangedRegion;
 							}
 						} while(true);

@@ -22,7 +22,7 @@ final class StableBeaconTracker implements ScanCallback
 		if (iterator.hasNext())
 		{
 			BeaconSighting beacon = (BeaconSighting)iterator.next();
-			String key = SolsaBexSDK.access$2300(beacon);
+			String key = SolsaBexSDK.sightingKey(beacon);
 			boolean la = false;
 			// Sightings with distance 0 or less leave all state unchanged.
 			if (beacon.distance > 0.0D)
@@ -47,7 +47,7 @@ final class StableBeaconTracker implements ScanCallback
 						sdk.retryCount = 1;
 						la = false;
 					}
-					else if (sdk.apiKey.equals(SolsaBexSDK.access$2300(beacon)))
+					else if (sdk.apiKey.equals(SolsaBexSDK.sightingKey(beacon)))
 					{
 						sdk.retryCount++;
 						if (sdk.retryCount < 3)
@@ -76,7 +76,7 @@ final class StableBeaconTracker implements ScanCallback
 					}
 				}	
 				if (la)
-					SolsaBexSDK.access$2500(sdk, beacon);
+					SolsaBexSDK.reportSighting(sdk, beacon);
 			}	
 		}
 	}

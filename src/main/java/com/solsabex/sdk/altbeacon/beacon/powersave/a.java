@@ -1,0 +1,65 @@
+package com.solsabex.sdk.altbeacon.beacon.powersave;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.solsabex.sdk.altbeacon.beacon.e;
+
+/**
+ * Power saver: follows the app's activities and keeps the manager in background mode while none of
+ * them is resumed.
+ */
+public class a implements Application.ActivityLifecycleCallbacks {
+
+    // The manager switched between modes
+    private final e a;
+
+    // Activities resumed now; below 1 once every activity resumed before this was made is paused
+    private int b = 0;
+
+    // The byte is a marker and is ignored
+    public a(Context context, byte marker) {
+        this.a = e.a(context);
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(this);
+    }
+
+    // One more resumed: foreground mode
+    @Override
+    public void onActivityResumed(Activity activity) {
+        b++;
+        if (a.i) {
+            a.a(false);
+        }
+    }
+
+    // One fewer resumed: background mode once none is left
+    @Override
+    public void onActivityPaused(Activity activity) {
+        b--;
+        if (b < 1 && !a.i) {
+            a.a(true);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}

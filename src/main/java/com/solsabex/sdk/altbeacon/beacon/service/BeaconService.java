@@ -1,0 +1,216 @@
+package com.solsabex.sdk.altbeacon.beacon.service;
+
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.SystemClock;
+
+import com.solsabex.sdk.altbeacon.beacon.Beacon;
+import com.solsabex.sdk.altbeacon.beacon.Region;
+import com.solsabex.sdk.altbeacon.beacon.e;
+import com.solsabex.sdk.altbeacon.beacon.i;
+import com.solsabex.sdk.altbeacon.beacon.logging.c;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The scanning service. Its messenger takes start and stop ranging (2, 3) and monitoring (4, 5),
+ * each with a StartRMData. While any region is ranged or monitored it scans in cycles of the scan
+ * period then the between-scan period, and at each cycle's end, on the main thread, tells the
+ * monitor notifier of regions entered and left, then hands the range notifier the beacons of each
+ * ranged region.
+ */
+public class BeaconService extends Service implements Handler.Callback, BluetoothAdapter.LeScanCallback {
+
+    private static final String TAG = "BeaconService";
+
+    // A monitored region counts as left once no matching beacon was seen for this long
+    static final long a = 10000L;
+
+    // Takes the messages, and runs the cycles, on the main thread
+    private final Handler b = new Handler(Looper.getMainLooper(), this);
+
+    // The messenger the manager binds to
+    private final Messenger n = new Messenger(b);
+
+    // Ranged regions
+    private final Set d = new HashSet();
+
+    // Monitored regions, each with the time a matching beacon was last seen, null while outside
+    private final Map f = new HashMap();
+
+    // Beacons seen in this cycle, by identifiers and address, each the latest advertisement
+    private final Map g = new LinkedHashMap();
+
+    // Scan and between-scan period, from the latest message
+    private long h = 1100L;
+    private long j = 0L;
+
+    // Whether a scan is on (between starting it and the last region stopping)
+    private boolean k = false;
+
+    // Ends a scan cycle
+    private final Runnable l = new Runnable() {
+        @Override
+        public void run() {
+            b();
+        }
+    };
+
+    // Starts a scan cycle
+    private final Runnable m = new Runnable() {
+        @Override
+        public void run() {
+            a();
+        }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return n.getBinder();
+    }
+
+    @Override
+    public void onDestroy() {
+        c();
+        super.onDestroy();
+    }
+
+    // Messages 2 to 5: start or stop ranging or monitoring a region
+    @Override
+    public boolean handleMessage(Message msg) {
+        StartRMData data = (StartRMData) msg.obj;
+        Region region = data.a();
+        if (e.b) {
+            c.a(TAG, "message " + msg.what + ": " + data);
+        }
+        switch (msg.what) {
+            case 2:
+                d.remove(region);
+                d.add(region);
+                break;
+            case 3:
+                d.remove(region);
+                break;
+            case 4:
+                if (!f.containsKey(region)) {
+                    f.put(region, null);
+                }
+                break;
+            case 5:
+                f.remove(region);
+                break;
+            default:
+                return false;
+        }
+        h = data.b();
+        j = data.c();
+        if (d.isEmpty() && f.isEmpty()) {
+            c();
+        } else if (!k) {
+            k = true;
+            a();
+        }
+        return true;
+    }
+
+    // Starts a cycle: scans for the scan period
+    private void a() {
+        e().startLeScan(this);
+        b.postDelayed(l, h);
+    }
+
+    // Ends a cycle: tells the monitor notifier, then, as the next task on the main thread so that
+    // a ranging started on entering a region already counts, the range notifier; then starts the
+    // next cycle, at once or after the between-scan period
+    private void b() {
+        final List beacons;
+        synchronized (g) {
+            beacons = new ArrayList(g.values());
+            g.clear();
+        }
+        long now = SystemClock.elapsedRealtime();
+        e manager = e.a(this);
+        for (Object object : new ArrayList(f.keySet())) {
+            Region region = (Region) object;
+            Long seen = (Long) f.get(region);
+            if (!a(region, beacons).isEmpty()) {
+                f.put(region, now);
+                if (seen == null) {
+                    manager.e().b();
+                }
+            } else if (seen != null && now - seen > a) {
+                f.put(region, null);
+                manager.e().c();
+            }
+        }
+        b.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Object region : new ArrayList(d)) {
+                    e.a(BeaconService.this).d().a(a((Region) region, beacons));
+                }
+            }
+        });
+        if (j > 0) {
+            e().stopLeScan(this);
+            b.postDelayed(m, j);
+        } else {
+            b.postDelayed(l, h);
+        }
+    }
+
+    // Stops scanning and the cycles
+    private void c() {
+        k = false;
+        b.removeCallbacks(l);
+        b.removeCallbacks(m);
+        e().stopLeScan(this);
+    }
+
+    // The beacons matching the region
+    private static List a(Region region, List beacons) {
+        List matching = new ArrayList();
+        for (Object beacon : beacons) {
+            if (region.matchesBeacon((Beacon) beacon)) {
+                matching.add(beacon);
+            }
+        }
+        return matching;
+    }
+
+    // The Bluetooth adapter
+    private BluetoothAdapter e() {
+        return ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    // An advertisement: the first of the manager's parsers that reads it makes the beacon
+    @Override
+    public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+        for (Object parser : e.a(this).a()) {
+            Beacon beacon = ((i) parser).a(scanRecord, rssi, device);
+            if (beacon != null) {
+                if (e.b) {
+                    c.a(TAG, "seen " + beacon);
+                }
+                synchronized (g) {
+                    g.put(beacon.d() + " " + beacon.h(), beacon);
+                }
+                return;
+            }
+        }
+    }
+}
