@@ -514,7 +514,7 @@ public class FilesManager {
 				 if(aZipFilePath.startsWith("assets") || aZipFilePath.startsWith("/assets"))
 					{
 				 try {
-					 aZipFilePath = aZipFilePath.replace("assets/", ""); //removing the "assets/" from the file path 
+					 aZipFilePath = aZipFilePath.replaceFirst("^/", "").replace("assets/", ""); //removing the "assets/" (and a leading "/") from the file path 
 					 byte[]data=getBytesFromInputStream(mContext.getAssets().open(aZipFilePath));
 					 FileOutputStream fos = new FileOutputStream(getInternalMemoryPath()+"tmpFile.zip");
 					 fos.write(data);
