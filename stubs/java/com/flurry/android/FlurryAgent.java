@@ -1,5 +1,5 @@
 // Stand-in for the Flurry analytics agent: nothing is sent anywhere; each call is logged under the
-// tag "FlurryAgent" with its arguments.
+// tag "FlurryAgent" with its arguments. A session needs the app's context, as the agent's does.
 package com.flurry.android;
 
 import android.content.Context;
@@ -12,10 +12,12 @@ public final class FlurryAgent {
     private static final String TAG = "FlurryAgent";
 
     public static void onStartSession(Context context, String apiKey) {
+        requireContext(context);
         Log.i(TAG, "onStartSession " + apiKey);
     }
 
     public static void onEndSession(Context context) {
+        requireContext(context);
         Log.i(TAG, "onEndSession");
     }
 
@@ -37,5 +39,11 @@ public final class FlurryAgent {
 
     public static void endTimedEvent(String event) {
         Log.i(TAG, "endTimedEvent " + event);
+    }
+
+    private static void requireContext(Context context) {
+        if (context == null) {
+            throw new IllegalArgumentException("Context passed to FlurryAgent was null");
+        }
     }
 }
