@@ -141,9 +141,9 @@ public class GameActivityTest {
 		shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, null);
 		EngineOutput.await("nativeOnActivityResult " + activity + " 4 -1 null");
 
-		controller.pause().stop().restart().start();
+		controller.pause().stop().restart().start().stop();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(ConnectionResult.SIGN_IN_REQUIRED, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+		assertNull("stopping disconnects", shadowOf(activity).getNextStartedActivityForResult());
 	}
 
 	@Test
