@@ -45,39 +45,26 @@ static const char *describe(JNIEnv *env, jobject object, char *buf, size_t size)
 
 #define FIRST_VALUES 4
 
-static const char *describeBytes(JNIEnv *env, jbyteArray array, char *buf, size_t size)
-{
-    if (array == NULL) {
-        return "null";
-    }
-    jsize length = (*env)->GetArrayLength(env, array);
-    jbyte first[FIRST_VALUES];
-    jsize shown = length < FIRST_VALUES ? length : FIRST_VALUES;
-    (*env)->GetByteArrayRegion(env, array, 0, shown, first);
-    int used = snprintf(buf, size, "length=%d [", (int) length);
-    for (jsize i = 0; i < shown; i++) {
-        used += snprintf(buf + used, size - used, i ? " %d" : "%d", first[i]);
-    }
-    snprintf(buf + used, size - used, length > shown ? " ...]" : "]");
-    return buf;
+/* "length=N [first values ...]" for a Java array, or "null". */
+#define DESCRIBE_ARRAY(name, arrayType, elementType, Region, format) \
+static const char *name(JNIEnv *env, arrayType array, char *buf, size_t size) \
+{ \
+    if (array == NULL) { \
+        return "null"; \
+    } \
+    jsize length = (*env)->GetArrayLength(env, array); \
+    elementType first[FIRST_VALUES]; \
+    jsize shown = length < FIRST_VALUES ? length : FIRST_VALUES; \
+    (*env)->Get##Region##ArrayRegion(env, array, 0, shown, first); \
+    int used = snprintf(buf, size, "length=%d [", (int) length); \
+    for (jsize i = 0; i < shown; i++) { \
+        used += snprintf(buf + used, size - used, i ? " " format : format, first[i]); \
+    } \
+    snprintf(buf + used, size - used, length > shown ? " ...]" : "]"); \
+    return buf; \
 }
-
-static const char *describeFloats(JNIEnv *env, jfloatArray array, char *buf, size_t size)
-{
-    if (array == NULL) {
-        return "null";
-    }
-    jsize length = (*env)->GetArrayLength(env, array);
-    jfloat first[FIRST_VALUES];
-    jsize shown = length < FIRST_VALUES ? length : FIRST_VALUES;
-    (*env)->GetFloatArrayRegion(env, array, 0, shown, first);
-    int used = snprintf(buf, size, "length=%d [", (int) length);
-    for (jsize i = 0; i < shown; i++) {
-        used += snprintf(buf + used, size - used, i ? " %g" : "%g", first[i]);
-    }
-    snprintf(buf + used, size - used, length > shown ? " ...]" : "]");
-    return buf;
-}
+DESCRIBE_ARRAY(describeBytes, jbyteArray, jbyte, Byte, "%d")
+DESCRIBE_ARRAY(describeFloats, jfloatArray, jfloat, Float, "%g")
 
 /* com.valnezo.troika.NativeLibrary */
 #define NATIVE(name) JNIEXPORT void JNICALL Java_com_valnezo_troika_NativeLibrary_##name
