@@ -9,8 +9,6 @@ final class DistanceComparator implements Comparator
 	{
 		BeaconSighting beaconA = (BeaconSighting)lhs;
 		BeaconSighting beaconB = (BeaconSighting)rhs;
-		// The difference is truncated toward zero, so sightings less than 1 apart compare as
-		// equal.
-		return (int)(beaconA.distance - beaconB.distance);
+		return Double.compare(beaconA.distance, beaconB.distance);
 	}
 }

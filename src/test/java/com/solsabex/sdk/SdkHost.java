@@ -76,9 +76,14 @@ public final class SdkHost {
 
     /** One advertisement of the SDK's uuid, then the end of the scan cycle. */
     public static void sight(BluetoothAdapter adapter, int major, int minor) {
-        shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -65,
-                advertisement("0215", SDK_UUID, major, minor));
+        advertise(adapter, major, minor, -65);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    /** One advertisement of the SDK's uuid received at the given RSSI; with tx power -59, -65 is 2 m. */
+    public static void advertise(BluetoothAdapter adapter, int major, int minor, int rssi) {
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), rssi,
+                advertisement("0215", SDK_UUID, major, minor));
     }
 
     /** Idles the main looper until the check holds, for at most 10 s. */

@@ -3,9 +3,12 @@ package com.solsabex.sdk;
 import static com.solsabex.sdk.SdkHost.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
 import com.solsabex.stub.ProximityApiServer;
+import java.time.Duration;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,6 +60,20 @@ public class SolsaBexSDKTest {
         assertEquals(2, seen.size());
         assertEquals(asList("SolsaBex", 9, 9, false),
                 asList(seen.get(1).getName(), seen.get(1).getMajor(), seen.get(1).getMinor(), seen.get(1).hasPos()));
+    }
+
+    @Test
+    public void nearerOfTwoBeaconsLessThanOneMetreApartIsBroadcast() throws Exception {
+        BluetoothAdapter adapter = bluetooth(true);
+        serveBeaconService();
+        List<SurgeInfo> seen = broadcasts();
+        sdk.configure("billiards-demo");
+        sdk.startListening();
+        until(() -> !sdk.knownBeacons.isEmpty());
+        advertise(adapter, 1, 43, -64); // 1.78 m, advertised first
+        advertise(adapter, 1, 42, -60); // 1.12 m
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(asList("Table 7"), asList(seen.stream().map(SurgeInfo::getName).toArray()));
     }
 
     @Test
