@@ -77,6 +77,10 @@ public final class SdkHost {
     /** One advertisement of the SDK's uuid, then the end of the scan cycle. */
     public static void sight(BluetoothAdapter adapter, int major, int minor) {
         advertise(adapter, major, minor, -65);
+        endScanCycle();
+    }
+
+    public static void endScanCycle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 

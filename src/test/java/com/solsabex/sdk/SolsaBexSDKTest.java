@@ -3,12 +3,9 @@ package com.solsabex.sdk;
 import static com.solsabex.sdk.SdkHost.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.os.Looper;
 import com.solsabex.stub.ProximityApiServer;
-import java.time.Duration;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +20,7 @@ public class SolsaBexSDKTest {
     private static final String LIVE = "api.proximity-api.example", DEV = "test.proximity-api.example";
     private ProximityApiServer server;
     private SolsaBexSDK sdk;
+    private BluetoothAdapter adapter;
 
     @Before
     public void setUp() throws Exception {
@@ -37,14 +35,20 @@ public class SolsaBexSDKTest {
         resetStatics();
     }
 
-    @Test
-    public void listeningFetchesKnownBeaconsAndBroadcastsSightings() throws Exception {
-        BluetoothAdapter adapter = bluetooth(true);
+    /** Bluetooth on and the beacon service served, then configure and startListening until the known beacons are in. */
+    private List<SurgeInfo> listen() throws Exception {
+        adapter = bluetooth(true);
         serveBeaconService();
         List<SurgeInfo> seen = broadcasts();
         sdk.configure("billiards-demo");
         sdk.startListening();
         until(() -> !sdk.knownBeacons.isEmpty());
+        return seen;
+    }
+
+    @Test
+    public void listeningFetchesKnownBeaconsAndBroadcastsSightings() throws Exception {
+        List<SurgeInfo> seen = listen();
         assertEquals(asList("GET " + LIVE + " /api/beacons/billiards-demo"), server.requests());
 
         sight(adapter, 1, 42);
@@ -64,15 +68,10 @@ public class SolsaBexSDKTest {
 
     @Test
     public void nearerOfTwoBeaconsLessThanOneMetreApartIsBroadcast() throws Exception {
-        BluetoothAdapter adapter = bluetooth(true);
-        serveBeaconService();
-        List<SurgeInfo> seen = broadcasts();
-        sdk.configure("billiards-demo");
-        sdk.startListening();
-        until(() -> !sdk.knownBeacons.isEmpty());
+        List<SurgeInfo> seen = listen();
         advertise(adapter, 1, 43, -64); // 1.78 m, advertised first
         advertise(adapter, 1, 42, -60); // 1.12 m
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        endScanCycle();
         assertEquals(asList("Table 7"), asList(seen.stream().map(SurgeInfo::getName).toArray()));
     }
 
