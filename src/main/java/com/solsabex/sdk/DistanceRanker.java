@@ -43,6 +43,7 @@ final class DistanceRanker implements ScanCallback
             }
             else
             {
+                queryMinor.count++;
                 queryMinor.distanceSum += bs.distance;
                 sdk.nearbyBeacons.add(queryMinor);
             }

@@ -18,6 +18,9 @@ final class HttpRequestTask extends AsyncTask {
 
 	final HttpRequest request;
 
+	/** The I/O failure's message, reported by onPostExecute on the main thread. */
+	private String errorMessage = "Response is null";
+
 	/** Private constructor; rely on AsyncTask's .execute() method for invocation */
 	private HttpRequestTask(HttpRequest request) {
 		this.request = request;
@@ -76,8 +79,8 @@ final class HttpRequestTask extends AsyncTask {
 
 			return new HttpResponse(this.request, responseCode, responseBody);
 		} catch (IOException e) {
-			// network level error, callback with message
-			this.request.callback.onError(e.getMessage());
+			// network level error, reported with its message by onPostExecute
+			this.errorMessage = e.getMessage();
 		} finally { // just in case, close connection and URL
 			// This also runs after success, so the response must be fully read by parseResponse
 			// before the connection is disconnected.
@@ -118,12 +121,12 @@ final class HttpRequestTask extends AsyncTask {
 							+ "responseCode: " + response.statusCode + "\n"
 							+ "response: " + response.body;
 		}
-		// A null response is reported as the error "Response is null".
+		// A null response is reported once, as the error that the worker met.
 		if (this.request.callback != null) {
 			if (response != null) {
 				this.request.callback.onResponse(response.statusCode, response.body);
 			} else {
-				this.request.callback.onError("Response is null");
+				this.request.callback.onError(this.errorMessage);
 			}
 		}
 	}

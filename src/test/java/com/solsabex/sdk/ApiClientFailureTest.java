@@ -2,7 +2,9 @@ package com.solsabex.sdk;
 
 import static com.solsabex.sdk.SdkHost.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import com.solsabex.stub.ProximityApiServer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,6 +40,9 @@ public class ApiClientFailureTest {
 
         client.preferences.edit().putString("solsabex-token", "t").apply();
         client.saveLogs(new JSONArray("[{event:e}]"));
-        until(() -> failures.contains("upload: Response is null"));
+        until(() -> failures.size() >= 2);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("reported once", List.of(failures.get(0), "upload: Connection refused"), failures);
     }
 }

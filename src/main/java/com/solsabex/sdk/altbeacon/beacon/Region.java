@@ -55,10 +55,10 @@ public class Region implements Parcelable {
 	 */
 	public final boolean matchesBeacon(Beacon beacon) {
 		boolean matches = true;
-		// Stops at the first non-null identifier that differs.
+		// Stops at the first non-null identifier that differs or that the beacon lacks.
 		for (int i = 0; i < mIdentifiers.size(); i++ ) {
 			if (beacon.d().size() > i || mIdentifiers.get(i) != null  ) {
-				if (mIdentifiers.get(i) != null && !((Identifier)mIdentifiers.get(i)).equals(beacon.b.get(i))) {
+				if (mIdentifiers.get(i) != null && !((Identifier)mIdentifiers.get(i)).equals(beacon.d().size() > i ? beacon.b.get(i) : null)) {
 					matches = false;
 					break;
 				}

@@ -38,5 +38,7 @@ public class BeaconRulesTest {
         assertFalse(new Region("r", sdkUuid, Identifier.a(2), null).matchesBeacon(beacon));
         assertFalse(new Region("r", Identifier.parse(OTHER_UUID.replaceAll("(.{8})(.{4})(.{4})(.{4})", "$1-$2-$3-$4-")), null, null)
                 .matchesBeacon(beacon));
+        Beacon twoIds = new i().a("m:2-3=0215,i:4-19,i:20-21,p:24-24").a(advertisement("0215", SDK_UUID, 1, 42), -65, device);
+        assertFalse(new Region("r", sdkUuid, Identifier.a(1), Identifier.a(42)).matchesBeacon(twoIds));
     }
 }
