@@ -32,8 +32,8 @@ public class AdsHelper {
 	public static void showBanner() {
 		Log.v("", "showing ad JAVA 1");
 
-		// Binds to the running GameActivity on first use. hideBanner returns early until a banner
-		// exists, so it relies on mContext having been set here.
+		// Binds to the running GameActivity on first use. hideBanner returns early until then, so
+		// it relies on mContext having been set here.
 		if (mContext == null) {
 			mContainer = GameActivity.mMe.mMainContainer;
 			mContext = GameActivity.mMe;
@@ -95,12 +95,15 @@ public class AdsHelper {
 	}
 
 	public static void hideBanner() {
-		if (mBannerLayout == null)
+		if (mContext == null)
 			return;
 
+		// Runs after the runnable of any earlier showBanner, which creates the layout.
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (mBannerLayout == null)
+					return;
 
 				mBannerLayout.setVisibility(View.GONE);
 
