@@ -17,7 +17,7 @@ public class FileDownloadManager {
 
 
 	/**
-	 * Set by each downloadFile call and read later by the download thread for its free-space
+	 * Set by each downloadFile call; the download it starts keeps that value for its free-space
 	 * check.
 	 */
 	private static String mApplicationFilesPath = null;
@@ -92,7 +92,8 @@ public class FileDownloadManager {
 		if (aFile.contains("extract_file_name_from_server_name"))
 		{
 			int pos = aServerName.lastIndexOf("/");
-			aFile = aServerName.substring(pos+ 1, aServerName.length());
+			// The server's file name takes the placeholder's place, in the folder given.
+			aFile = aFile.replace("extract_file_name_from_server_name", aServerName.substring(pos+ 1, aServerName.length()));
 		}
 		
 		// A non-numeric id throws here, on the caller's thread, before any thread starts.
@@ -106,6 +107,8 @@ public class FileDownloadManager {
     	private String mServerName = null;
     	private String mFileName = null;
     	private int mId = 0;
+    	// Read from the static now, on the thread of the downloadFile call that set it.
+    	private String mApplicationFilesPath = FileDownloadManager.mApplicationFilesPath;
     	
 		DownloadingRunnable(String aServerName, String aFileName, int id)
     	{
@@ -143,26 +146,26 @@ public class FileDownloadManager {
     				Log.v("RRR Java", "File size to download: " + mFileName + " : " + String.valueOf(fileLength));
     				byte data[] = new byte[READ_SIZE];
    
-    				InputStream input = new BufferedInputStream(url.openStream());
-    				// Data goes to a ".progress" file first, so the final name only ever appears
-    				// after a complete read.
-    				FileOutputStream output = new FileOutputStream(mFileName + ".progress");
-    				
     				long total = 0;
     				int count =0;
     				int progress = 0;
 
-    				while ((count = input.read(data, 0, READ_SIZE)) >= 0) {
-    					total += count;
-    					output.write(data, 0, count);
+    				// Both streams are closed, also when a read or write fails; closing the input
+    				// releases the connection. Data goes to a ".progress" file first, so the final
+    				// name only ever appears after a complete read.
+    				try (InputStream input = new BufferedInputStream(connection.getInputStream());
+    						FileOutputStream output = new FileOutputStream(mFileName + ".progress"))
+    				{
+    					while ((count = input.read(data, 0, READ_SIZE)) >= 0) {
+    						total += count;
+    						output.write(data, 0, count);
 
-    					// Example: 512 of 2048 bytes gives 25. An unknown length (-1) gives
-    					// negative values.
-    					progress = (int)((100 * total)/ (float)fileLength);
-    					setDownloadingProgressInternal( mId, progress);
+    						// Example: 512 of 2048 bytes gives 25. An unknown length (-1) gives
+    						// negative values.
+    						progress = (int)((100 * total)/ (float)fileLength);
+    						setDownloadingProgressInternal( mId, progress);
+    					}
     				}
-
-    				output.close();
 
     				// Fails only when nothing was read and no positive length was announced. The
     				// ".progress" file then stays on disk.

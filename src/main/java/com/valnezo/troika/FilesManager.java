@@ -270,8 +270,7 @@ public class FilesManager {
 			// for non-asset paths, the result is "".
 			aFilePath = aFilePath.replaceAll("assets\\/", "");
 			StringBuilder sb = new StringBuilder();
-		    try {
-		        Reader r = new InputStreamReader(mContext.getAssets().open(aFilePath), "UTF-8");
+		    try (Reader r = new InputStreamReader(mContext.getAssets().open(aFilePath), "UTF-8")) {
 
 		        char[]  buf = new char[1024];
 
@@ -302,8 +301,13 @@ public class FilesManager {
 	
 				int nRead;
 				byte[] data = new byte[16384];
-				while ((nRead = i_inputStream.read(data, 0, data.length)) != -1) {
-					buffer.write(data, 0, nRead);
+				// The stream is read to its end and closed, also when a read fails.
+				try {
+					while ((nRead = i_inputStream.read(data, 0, data.length)) != -1) {
+						buffer.write(data, 0, nRead);
+					}
+				} finally {
+					i_inputStream.close();
 				}
 	
 				buffer.flush();
@@ -354,6 +358,7 @@ public class FilesManager {
 		    			myInput = mContext.getAssets().open(aSourceFile);					
 		        	} catch (Exception e) { 
 		        		Log.e("RRR", "copyFile 1", e);
+		        		return;
 		        	}
 				}
 		    	else
@@ -363,19 +368,24 @@ public class FilesManager {
 		       	    	
                 File files = new File(aDestinationFile);
                 // Parent directories of the destination are created first so the FileOutputStream
-                // can open. If the asset cannot be opened, myInput stays null and the outer catch
-                // logs the resulting exception.
+                // can open. If the asset cannot be opened, no destination is made.
                 files.getParentFile().mkdirs();
                 
                 OutputStream myOutput = new FileOutputStream(aDestinationFile);
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = myInput.read(buffer)) > 0) 
+                try
                 {
-                        myOutput.write(buffer, 0, length);
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = myInput.read(buffer)) > 0) 
+                    {
+                            myOutput.write(buffer, 0, length);
+                    }
                 }
-                myInput.close();
-                myOutput.close();
+                finally
+                {
+                    myInput.close();
+                    myOutput.close();
+                }
 	        	
 			}
 	        catch (Exception e) {
@@ -502,6 +512,7 @@ public class FilesManager {
 		 public static void unzip(String aZipFilePath, String aDestinationFolder) 
 		 {
 			 byte[] buffer = new byte[1024];
+			 ZipInputStream zis = null;
 			 try 
 			 {
 				 File folder = new File(aDestinationFolder);
@@ -527,7 +538,7 @@ public class FilesManager {
 				 }
 				}
 
-				 ZipInputStream zis = new ZipInputStream(new FileInputStream(aZipFilePath));
+				 zis = new ZipInputStream(new FileInputStream(aZipFilePath));
 
 				 ZipEntry ze = zis.getNextEntry();
 
@@ -571,6 +582,12 @@ public class FilesManager {
 						 e.printStackTrace();
 					 	}
 					 newFile.getParentFile().mkdirs();
+					 // A directory entry stays the folder that mkdirs made above.
+					 if (ze.isDirectory())
+					 {
+						 ze = zis.getNextEntry();
+						 continue;
+					 }
 					 try 
 					 {
 						 if (newFile.exists()) 
@@ -580,16 +597,16 @@ public class FilesManager {
 							 // FileOutputStream create a regular file at that path.
 							 newFile.delete();
 						 }
-						 FileOutputStream fos = new FileOutputStream(newFile);             
-
-						 int len;
-						 // zis.read returns -1 at the end of the current entry, so each output
-						 // file receives only its own entry's bytes.
-						 while ((len = zis.read(buffer)) > 0) 
+						 try (FileOutputStream fos = new FileOutputStream(newFile))
 						 {
-							 fos.write(buffer, 0, len);
+							 int len;
+							 // zis.read returns -1 at the end of the current entry, so each
+							 // output file receives only its own entry's bytes.
+							 while ((len = zis.read(buffer)) > 0) 
+							 {
+								 fos.write(buffer, 0, len);
+							 }
 						 }
-						 fos.close();   
 					 } 
 					 catch (Exception e) 
 					 {
@@ -604,6 +621,8 @@ public class FilesManager {
 			 catch (IOException ex)
 			 {
 				 ex.printStackTrace();				    
+				 // A failed archive is closed as well.
+				 try { if (zis != null) zis.close(); } catch (IOException e) {}
 			 }
 		 }	  
 		 

@@ -58,14 +58,9 @@ public class FileDownloadManagerTest {
 		assertArrayEquals(BODY, Files.readAllBytes(target.toPath()));
 		assertFalse(new File(target + ".progress").exists());
 
-		File named = new File("server-named.bin");
-		try {
-			FileDownloadManager.downloadFile(url + named, dir + "/extract_file_name_from_server_name", "8");
-			EngineOutput.await("downloadCompleted 8");
-			assertArrayEquals(BODY, Files.readAllBytes(named.toPath()));
-		} finally {
-			named.delete();
-		}
+		FileDownloadManager.downloadFile(url + "named.bin", dir + "/extract_file_name_from_server_name", "8");
+		EngineOutput.await("downloadCompleted 8");
+		assertArrayEquals("lands in the given folder", BODY, Files.readAllBytes(new File(dir, "named.bin").toPath()));
 	}
 
 	@Test

@@ -153,13 +153,13 @@ public class FilesManagerTest {
 
 	@Test
 	public void unzipsFromFileAndAssetSkippingEntriesOutside() throws Exception {
-		byte[] zip = zip("", "a.txt", "A", "s/b.txt", "B", "../evil.txt", "E");
+		byte[] zip = zip("", "a.txt", "A", "s/b.txt", "B", "d/", "", "d/c.txt", "C", "../evil.txt", "E");
 		Files.write(new File(dir, "z.zip").toPath(), zip);
 		FilesManager.init(withAssets(game, "z.zip", zip));
 		for (String path : new String[] { dir + "/z.zip", "assets/z.zip", "/assets/z.zip" }) {
 			File out = new File(dir, "out" + path.length());
 			FilesManager.unzip(path, out.getPath());
-			assertEquals(path, "A B", read(out + "/a.txt") + " " + read(out + "/s/b.txt"));
+			assertEquals(path, "A B C", read(out + "/a.txt") + " " + read(out + "/s/b.txt") + " " + read(out + "/d/c.txt"));
 			assertFalse(new File(dir, "evil.txt").exists());
 		}
 	}
