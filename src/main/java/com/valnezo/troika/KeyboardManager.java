@@ -91,7 +91,8 @@ public class KeyboardManager {
 
 					if (keyboardType == 0) {
 						mEditTextForSystemKeyboard
-								.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+								.setInputType(InputType.TYPE_CLASS_TEXT
+										| InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 					} else if (keyboardType == 1) {
 						mEditTextForSystemKeyboard
 								.setInputType(InputType.TYPE_CLASS_NUMBER);

@@ -93,12 +93,14 @@ public class MainActivity extends Activity {
     protected void onPause() {
         Log.i("RRR", "JJJ RRR: MainActivity onPause");
         super.onPause();
-        // Queued so NativeLibrary.pause runs on the GL thread, not the UI thread.
+        // Queued so NativeLibrary.pause runs on the GL thread, not the UI thread. The GL view
+        // pauses after it, and onResume resumes it.
         mView.queueEvent(new Runnable() {
             public void run() {
                 NativeLibrary.pause();
             }
         });
+        mView.onPause();
     }
 
     @Override
@@ -324,7 +326,7 @@ public class MainActivity extends Activity {
             // Every link is loaded in this WebView rather than handed to another app.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
 

@@ -54,6 +54,13 @@ public class TexturesManager
 		o.inDither=false;
 		o.inPreferredConfig = Bitmap.Config.ARGB_8888;
     	Bitmap bmp = getBitmapFromFile(fileName, o);
+    	// A missing or undecodable file gives a size of 0x0, as in loadTexture.
+    	if (bmp == null)
+    	{
+    		mLastLoadedTextureWidth = 0;
+    		mLastLoadedTextureHeight = 0;
+    		return;
+    	}
     	ByteBuffer byteBuffer = ByteBuffer.allocateDirect(bmp.getWidth() * bmp.getHeight() * 4);
     	byteBuffer.order(ByteOrder.BIG_ENDIAN);
     	IntBuffer ib = byteBuffer.asIntBuffer();
@@ -126,8 +133,7 @@ public class TexturesManager
 				int r = (p >> 16) & 0xff;
 				int g = (p >> 8) & 0xff;
 				int b = p & 0xff;
-				// Sign extension from >> is harmless because a << 24 drops the upper bits again.
-				int a = p >> 24;
+				int a = (p >> 24) & 0xff;
 				// IntBuffer.wrap hands GL the ints in native byte order, so the shift order
 				// depends on endianness for the bytes to read R, G, B, A. Only the channel order
 				// changes here; colour values are not divided by alpha.
@@ -281,9 +287,9 @@ public class TexturesManager
 	    		loadTexture(fileName);
 	    	}
 	    };
-	    // The returned texture name is discarded, and textureId is not used.
-	    Thread examplesThread = new Thread(r);
-	    examplesThread.start();
+	    // The returned texture name is discarded, and textureId is not used. The load runs on the
+	    // GL thread, the one with the GL context.
+	    MainActivity.mView.queueEvent(r);
 	}
 	/**
 	 * Returns 0 and zeroes the last-loaded size when the file cannot be decoded. Otherwise it
@@ -581,6 +587,15 @@ public class TexturesManager
 			}
 			// Returns null if the data cannot be decoded.
 			Bitmap temp = BitmapFactory.decodeStream(inputStream2, null, o);
+			try
+			{
+				inputStream1.close();
+				inputStream2.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 			return temp;
 	}
 	
@@ -595,6 +610,7 @@ public class TexturesManager
 		catch (FileNotFoundException e) 
 		{
 			e.printStackTrace();
+			return;
 		}
 		
 		Bitmap bitmap = BitmapFactory.decodeStream(in);
@@ -604,6 +620,7 @@ public class TexturesManager
 
 		try
 		{
+			in.close();
 			FileOutputStream out = new FileOutputStream(aFileName);
 
 			// The check matches ".png" anywhere in the name. The quality value 80 only affects
@@ -612,9 +629,9 @@ public class TexturesManager
 				scaledBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
 			else
 				scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-
+			out.close();
         }
-        catch(FileNotFoundException e)
+        catch(IOException e)
         {
                 e.printStackTrace();
         }   
@@ -696,9 +713,10 @@ public class TexturesManager
 		    // The file must hold at least width*height*4 bytes in ARGB_8888 memory layout. A
 		    // shorter buffer makes copyPixelsFromBuffer throw, which is only logged.
 		    bmp.copyPixelsFromBuffer(ByteBuffer.wrap(pixelbytes));
-			FileOutputStream out = new FileOutputStream(filename);
-			bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(filename))
+			{
+				bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+			}
 		 }
 		 catch(Exception e)
 		 {
@@ -741,16 +759,16 @@ public class TexturesManager
 		    
 		    Matrix m = new Matrix();
 		    m.preScale(sX, sY);
-	    	FileOutputStream out = new FileOutputStream(filename);
+	    	try (FileOutputStream out = new FileOutputStream(filename))
+	    	{
+			    Bitmap dst =  Bitmap.createBitmap(bmp, 0, 0, 
+						bmp.getWidth(), bmp.getHeight(), m, false);
+			    // 160 is the baseline density, DisplayMetrics.DENSITY_MEDIUM.
+			    dst.setDensity(160);
+			    bmp = dst;
 
-		    Bitmap dst =  Bitmap.createBitmap(bmp, 0, 0, 
-					bmp.getWidth(), bmp.getHeight(), m, false);
-		    // 160 is the baseline density, DisplayMetrics.DENSITY_MEDIUM.
-		    dst.setDensity(160);
-		    bmp = dst;
-
-			bmp.compress(cf, 90, out);
-			out.close();
+				bmp.compress(cf, 90, out);
+	    	}
 
 		 }
 		 catch(Exception e)

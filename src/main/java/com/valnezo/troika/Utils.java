@@ -123,6 +123,7 @@ public class Utils
 					android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(width, height);
 					params.leftMargin = l_margin;
 					params.topMargin = t_margin;
+					MainActivity.mLoadingSpinnerLayout.setLayoutParams(params);
 					MainActivity.mLoadingSpinnerLayout.setVisibility(View.VISIBLE);
 					MainActivity.mLoadingSpinnerLayout.bringToFront();
 					MainActivity.mLoadingSpinnerLayout.setGravity(Gravity.CENTER);
@@ -217,7 +218,7 @@ public class Utils
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// the picture is written to the given path
 		File photo = new File(aPhotoPath);
-		takePictureIntent.putExtra("android.intent.extras.CAMERA_FACING", 1);
+		takePictureIntent.putExtra("android.intent.extras.CAMERA_FACING", aBackOrFront);
 		// The camera app writes the full picture to this file instead of returning a thumbnail.
 		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 		// Kept in a static so the photo can be found after the camera returns.
@@ -238,10 +239,10 @@ public class Utils
 
 				Log.w("RRR", "pokazujemy spinner z elementami(2): " + semicolonSeparatedValues);
 
-				// Splits only at ":1;", then strips ":0;" and stray ";" from each piece. For
-				// example, "Red:1;Green:1;" gives {"Red", "Green"}, since split drops trailing
-				// empty strings.
-				String[] elements = semicolonSeparatedValues.split(":1;");
+				// Splits at each item's flag, ":1;" or ":0;", then strips stray ";" from each
+				// piece. For example, "Red:1;Green:0;" gives {"Red", "Green"}, since split drops
+				// trailing empty strings.
+				String[] elements = semicolonSeparatedValues.split(":[01];");
 				Builder builder = new AlertDialog.Builder(Utils.mContext);
 				builder.setTitle("Select element");
 				builder.setCancelable(true);
@@ -401,9 +402,9 @@ public class Utils
 					MainActivity.mVideoView.setVisibility(visibility == 1 ? WebView.VISIBLE : WebView.INVISIBLE);
 					MainActivity.mVideoViewLayout.bringToFront();
 
-					// pause or resume the video view through reflection; failures are ignored
+					// suspend or resume the video view through reflection; failures are ignored
 					java.lang.reflect.Method method;
-					method = Class.forName("android.webkit.VideoView").getMethod(visibility == 0 ? "onPause" : "onResume");
+					method = Class.forName("android.widget.VideoView").getMethod(visibility == 0 ? "suspend" : "resume");
 					method.invoke(MainActivity.mVideoView);
 				}
 				catch (Exception e) {}

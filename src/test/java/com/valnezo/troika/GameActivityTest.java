@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -75,7 +76,18 @@ public class GameActivityTest {
 	@Test
 	public void lifecycleReachesEngine() throws Exception {
 		assertTrue(EngineOutput.threadOf("resume").startsWith("GLThread"));
+		GLSurfaceView view = MainActivity.mView;
+		boolean[] viewPaused = { false };
+		MainActivity.mView = new TroikaView(activity) {
+			@Override
+			public void onPause() { viewPaused[0] = true; }
+
+			@Override
+			public void queueEvent(Runnable event) { view.queueEvent(event); }
+		};
 		controller.pause();
+		MainActivity.mView = view;
+		assertTrue("the GL view pauses", viewPaused[0]);
 		assertTrue(EngineOutput.threadOf("pause").startsWith("GLThread"));
 		EngineOutput.await("nativeOnActivityPaused " + activity);
 		controller.stop();

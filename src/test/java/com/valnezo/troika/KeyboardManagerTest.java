@@ -43,7 +43,7 @@ public class KeyboardManagerTest {
 		assertTrue(shadowOf(imm).isSoftInputVisible());
 		assertEquals("abc", KeyboardManager.getSystemKeyboardText());
 		assertEquals(3, field.getSelectionEnd());
-		assertEquals(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, field.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, field.getInputType());
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals("abc\n", KeyboardManager.getSystemKeyboardText());
 

@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.IntBinaryOperator;
 import java.util.stream.IntStream;
@@ -38,8 +39,13 @@ public class TexturesManagerTest {
 	/** Each glTexImage2D as "level:WxH", and its pixels. */
 	private final List<String> levels = new ArrayList<>();
 	private final List<int[]> uploads = new ArrayList<>();
+	/** The thread of each glGenTextures. */
+	private final List<String> genThreads = new CopyOnWriteArrayList<>();
 	private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 			(proxy, method, args) -> {
+				if (method.getName().equals("glGenTextures")) {
+					genThreads.add(Thread.currentThread().getName());
+				}
 				if (method.getName().equals("glTexImage2D")) {
 					levels.add(args[1] + ":" + args[3] + "x" + args[4]);
 					uploads.add(((IntBuffer) args[8]).array().clone());
@@ -106,6 +112,13 @@ public class TexturesManagerTest {
 		assertEquals("[0:2x4, 1:1x2, 2:1x1] 2x4", levels + " " + size());
 		assertEquals(rgba(BLUE), uploads.get(0)[0]);
 		assertEquals(rgba(RED), uploads.get(0)[7]);
+
+		TexturesManager.loadTextureInSeparateThread("internal/t.png", 2);
+		CountDownLatch queued = new CountDownLatch(1);
+		MainActivity.mView.queueEvent(queued::countDown);
+		assertTrue(queued.await(5, SECONDS));
+		assertEquals(2, genThreads.size());
+		assertTrue(genThreads.toString(), genThreads.get(1).startsWith("GLThread"));
 	}
 
 	@Test
@@ -158,6 +171,8 @@ public class TexturesManagerTest {
 		TexturesManager.loadTextureData("internal/d.png");
 		assertEquals("setJavaReturnedBytes length=8 [17 34 51 -1 ...]", EngineOutput.await("setJavaReturnedBytes"));
 		assertEquals("2x1", size());
+		TexturesManager.loadTextureData("internal/none.png");
+		assertEquals("0x0", size());
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class UtilsTest {
 	@Test
 	public void selectionBoxSendsTheTappedIndexToTheEngine() throws Exception {
 		EngineOutput.capture();
-		Utils.showSystemSelectionBox("8-ball:1;9-ball:1;Snooker:1;", "9-ball");
+		Utils.showSystemSelectionBox("8-ball:0;9-ball:1;Snooker:0;", "9-ball");
 		ShadowAlertDialog box = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertArrayEquals(new CharSequence[] {"8-ball", "9-ball", "Snooker"}, box.getItems());
 		box.clickOnItem(2);
@@ -137,10 +137,12 @@ public class UtilsTest {
 		assertEquals("https://example.com/a.mp4", video.getVideoURIString());
 		Utils.setVideoViewVisibility(1);
 		assertEquals(View.VISIBLE, MainActivity.mVideoView.getVisibility());
+		assertEquals(ShadowVideoView.RESUME, video.getCurrentVideoState());
 		Utils.setVideoViewPositionAndSize("", 7, 8, 9, 10);
 		assertPlacedInFront(MainActivity.mVideoViewLayout, 7, 8, 9, 10);
 		Utils.setVideoViewVisibility(0);
 		assertEquals(View.INVISIBLE, MainActivity.mVideoViewLayout.getVisibility());
+		assertEquals(ShadowVideoView.SUSPEND, video.getCurrentVideoState());
 		Utils.popupVideoView("https://example.com/b.mp4", 120, 80, 11, 12);
 		assertEquals(View.VISIBLE, MainActivity.mVideoViewLayout.getVisibility());
 		assertPlacedInFront(MainActivity.mVideoViewLayout, 11, 12, 120, 80);
