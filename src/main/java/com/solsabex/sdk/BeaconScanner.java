@@ -3,6 +3,8 @@ package com.solsabex.sdk;
 import android.content.Context;
 
 import com.solsabex.sdk.altbeacon.beacon.Region;
+import com.solsabex.sdk.altbeacon.beacon.logging.LogManager;
+import com.solsabex.sdk.altbeacon.beacon.logging.VerboseAndroidLogger;
 
 /**
  * Singleton around the beacon manager. Its options are static and are read only when the instance
@@ -72,8 +74,8 @@ final class BeaconScanner
 					(minor != -1 ? com.solsabex.sdk.altbeacon.beacon.Identifier.a(minor) : null));
 
 
-		com.solsabex.sdk.altbeacon.beacon.logging.c.a(com.solsabex.sdk.altbeacon.beacon.logging.e.a());
-		com.solsabex.sdk.altbeacon.beacon.logging.c.b();
+		LogManager.setLogger(VerboseAndroidLogger.create());
+		LogManager.enableVerboseLogging();
 
 
 	}

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.RemoteException;
 
 import com.solsabex.sdk.altbeacon.beacon.Region;
+import com.solsabex.sdk.altbeacon.beacon.logging.LogManager;
 import com.solsabex.sdk.altbeacon.beacon.service.StartRMData;
 
 import java.util.Iterator;
@@ -40,7 +41,7 @@ final class ScanDelegate implements com.solsabex.sdk.altbeacon.beacon.startup.a
 			Region region = scanner.region;
 			// Below API 18 nothing is sent and the region is not recorded.
 			if (android.os.Build.VERSION.SDK_INT < 18) {
-				com.solsabex.sdk.altbeacon.beacon.logging.c.b("BeaconManager","Not supported prior to SDK 18.  Method invocation will be ignored");
+				LogManager.w("BeaconManager","Not supported prior to SDK 18.  Method invocation will be ignored");
 			} else {
 				// An unbound manager raises RemoteException, which is caught below and only
 				// printed.
@@ -77,7 +78,7 @@ final class ScanDelegate implements com.solsabex.sdk.altbeacon.beacon.startup.a
 			com.solsabex.sdk.altbeacon.beacon.e beaconManager = scanner.beaconManager;
 			Region region = scanner.region;
 			if (android.os.Build.VERSION.SDK_INT < 18) {
-				com.solsabex.sdk.altbeacon.beacon.logging.c.b("BeaconManager","Not supported prior to SDK 18.  Method invocation will be ignored");
+				LogManager.w("BeaconManager","Not supported prior to SDK 18.  Method invocation will be ignored");
 			} else {
 				if(beaconManager.c_3 == null)
 				{

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.solsabex.sdk.altbeacon.beacon.logging.LogManager;
 import com.solsabex.sdk.altbeacon.beacon.service.BeaconService;
 import com.solsabex.sdk.altbeacon.beacon.service.StartRMData;
 
@@ -165,7 +166,7 @@ public class e {
 	// new mode's periods
 	public void a(boolean background) {
 		if (b) {
-			com.solsabex.sdk.altbeacon.beacon.logging.c.a(TAG, "background mode " + background);
+			LogManager.d(TAG, "background mode " + background);
 		}
 		i = background;
 		if (c_3 != null) {
@@ -197,7 +198,7 @@ public class e {
 		Message msg = Message.obtain(null, what, 0, 0);
 		msg.obj = new StartRMData(region, c(), i(), j(), i);
 		if (b) {
-			com.solsabex.sdk.altbeacon.beacon.logging.c.a(TAG, "message " + what + ": " + msg.obj);
+			LogManager.d(TAG, "message " + what + ": " + msg.obj);
 		}
 		c_3.send(msg);
 	}

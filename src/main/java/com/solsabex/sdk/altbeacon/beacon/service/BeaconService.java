@@ -16,7 +16,7 @@ import com.solsabex.sdk.altbeacon.beacon.Beacon;
 import com.solsabex.sdk.altbeacon.beacon.Region;
 import com.solsabex.sdk.altbeacon.beacon.e;
 import com.solsabex.sdk.altbeacon.beacon.i;
-import com.solsabex.sdk.altbeacon.beacon.logging.c;
+import com.solsabex.sdk.altbeacon.beacon.logging.LogManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class BeaconService extends Service implements Handler.Callback, Bluetoot
         StartRMData data = (StartRMData) msg.obj;
         Region region = data.a();
         if (e.b) {
-            c.a(TAG, "message " + msg.what + ": " + data);
+            LogManager.d(TAG, "message " + msg.what + ": " + data);
         }
         switch (msg.what) {
             case 2:
@@ -204,7 +204,7 @@ public class BeaconService extends Service implements Handler.Callback, Bluetoot
             Beacon beacon = ((i) parser).a(scanRecord, rssi, device);
             if (beacon != null) {
                 if (e.b) {
-                    c.a(TAG, "seen " + beacon);
+                    LogManager.d(TAG, "seen " + beacon);
                 }
                 synchronized (g) {
                     g.put(beacon.d() + " " + beacon.h(), beacon);

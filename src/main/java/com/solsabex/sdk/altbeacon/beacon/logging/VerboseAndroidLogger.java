@@ -5,22 +5,22 @@ import android.util.Log;
 /**
  * The logger writing every level to android.util.Log.
  */
-public final class e implements d {
+public final class VerboseAndroidLogger implements Logger {
 
     // Makes the logger
-    public static d a() {
-        return new e();
+    public static Logger create() {
+        return new VerboseAndroidLogger();
     }
 
     // Log.d
     @Override
-    public void a(String tag, String message) {
+    public void d(String tag, String message) {
         Log.d(tag, message);
     }
 
     // Log.w
     @Override
-    public void b(String tag, String message) {
+    public void w(String tag, String message) {
         Log.w(tag, message);
     }
 }

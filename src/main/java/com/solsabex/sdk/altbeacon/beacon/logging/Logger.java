@@ -3,10 +3,10 @@ package com.solsabex.sdk.altbeacon.beacon.logging;
 /**
  * A logger: where the library's messages go.
  */
-public interface d {
+public interface Logger {
     // Logs a debug message
-    void a(String tag, String message);
+    void d(String tag, String message);
 
     // Logs a warning
-    void b(String tag, String message);
+    void w(String tag, String message);
 }
