@@ -2,6 +2,8 @@ package com.solsabex.sdk;
 
 import android.content.Context;
 
+import com.solsabex.sdk.altbeacon.beacon.BeaconParser;
+import com.solsabex.sdk.altbeacon.beacon.Identifier;
 import com.solsabex.sdk.altbeacon.beacon.Region;
 import com.solsabex.sdk.altbeacon.beacon.logging.LogManager;
 import com.solsabex.sdk.altbeacon.beacon.logging.VerboseAndroidLogger;
@@ -53,7 +55,7 @@ final class BeaconScanner
 		// Start normal scanner stack
 		this.beaconManager = com.solsabex.sdk.altbeacon.beacon.e.a(this.context);
 
-		this.beaconManager.a().add(new com.solsabex.sdk.altbeacon.beacon.i().a("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+		this.beaconManager.a().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
 
 		com.solsabex.sdk.altbeacon.beacon.e.l();
 		if (monitoringTask != null) {
@@ -69,9 +71,9 @@ final class BeaconScanner
 		// The region is fixed here. Calling setUuid or clearing major or minor after the first
 		// getInstance has no effect.
 		region = new Region("com.solsabex.sdk.SolsaBex",
-					(uuid != null ? com.solsabex.sdk.altbeacon.beacon.Identifier.parse(uuid) : null),
-					(major != -1 ? com.solsabex.sdk.altbeacon.beacon.Identifier.a(major) : null),
-					(minor != -1 ? com.solsabex.sdk.altbeacon.beacon.Identifier.a(minor) : null));
+					(uuid != null ? Identifier.parse(uuid) : null),
+					(major != -1 ? Identifier.fromInt(major) : null),
+					(minor != -1 ? Identifier.fromInt(minor) : null));
 
 
 		LogManager.setLogger(VerboseAndroidLogger.create());

@@ -32,7 +32,7 @@ final class RangeListener implements com.solsabex.sdk.altbeacon.beacon.m
 			Beacon beacon;
 			for(Iterator iterator = beacons.iterator(); iterator.hasNext();) {
 				beacon = (Beacon)iterator.next();
-				sightings.add(new BeaconSighting(beacon.a().toString(), beacon.b().a(), beacon.c().a(), beacon.f(), beacon.g(), beacon.e(), beacon.h()));
+				sightings.add(new BeaconSighting(beacon.getId1().toString(), beacon.getId2().toInt(), beacon.getId3().toInt(), beacon.getRssi(), beacon.getTxPower(), beacon.getDistance(), beacon.getBluetoothAddress()));
 			}
 			Collections.sort(sightings, new DistanceComparator());
 			callback.onBeaconsRanged(sightings);

@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 public class AltBeacon extends Beacon {
 
-	public static final Parcelable.Creator CREATOR = new a();
+	public static final Parcelable.Creator CREATOR = new AltBeaconCreator();
 
 	// Reads what Beacon.writeToParcel wrote
 	protected AltBeacon(Parcel in) {

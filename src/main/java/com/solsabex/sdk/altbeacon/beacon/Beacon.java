@@ -13,18 +13,18 @@ import java.util.List;
 public class Beacon implements Parcelable {
 
 	// The identifiers in the order of the layout, read by Region.matchesBeacon
-	protected List b = new ArrayList();
+	protected List identifiers = new ArrayList();
 
 	// RSSI of the advertisement, in dBm
-	protected int j;
+	protected int rssi;
 
 	// Tx power from the advertisement: the RSSI expected at one metre, in dBm
-	protected int k;
+	protected int txPower;
 
 	// Bluetooth address of the sender
-	protected String l;
+	protected String bluetoothAddress;
 
-	public static final Parcelable.Creator CREATOR = new c();
+	public static final Parcelable.Creator CREATOR = new BeaconCreator();
 
 	// Made by the parser, which fills in the fields
 	Beacon() {
@@ -34,51 +34,51 @@ public class Beacon implements Parcelable {
 	protected Beacon(Parcel in) {
 		int size = in.readInt();
 		for (int i = 0; i < size; i++) {
-			b.add(Identifier.parse(in.readString()));
+			identifiers.add(Identifier.parse(in.readString()));
 		}
-		j = in.readInt();
-		k = in.readInt();
-		l = in.readString();
+		rssi = in.readInt();
+		txPower = in.readInt();
+		bluetoothAddress = in.readString();
 	}
 
 	// The first identifier, for an iBeacon the UUID
-	public Identifier a() {
-		return (Identifier) b.get(0);
+	public Identifier getId1() {
+		return (Identifier) identifiers.get(0);
 	}
 
 	// The second identifier, for an iBeacon the major
-	public Identifier b() {
-		return (Identifier) b.get(1);
+	public Identifier getId2() {
+		return (Identifier) identifiers.get(1);
 	}
 
 	// The third identifier, for an iBeacon the minor
-	public Identifier c() {
-		return (Identifier) b.get(2);
+	public Identifier getId3() {
+		return (Identifier) identifiers.get(2);
 	}
 
 	// All identifiers
-	public List d() {
-		return b;
+	public List getIdentifiers() {
+		return identifiers;
 	}
 
 	// Distance in metres from the RSSI and the tx power: free-space loss, 20 dB for each tenfold
-	public double e() {
-		return Math.pow(10.0, (k - j) / 20.0);
+	public double getDistance() {
+		return Math.pow(10.0, (txPower - rssi) / 20.0);
 	}
 
 	// RSSI in dBm
-	public int f() {
-		return j;
+	public int getRssi() {
+		return rssi;
 	}
 
 	// Tx power in dBm
-	public int g() {
-		return k;
+	public int getTxPower() {
+		return txPower;
 	}
 
 	// Bluetooth address
-	public String h() {
-		return l;
+	public String getBluetoothAddress() {
+		return bluetoothAddress;
 	}
 
 	@Override
@@ -88,17 +88,17 @@ public class Beacon implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeInt(b.size());
-		for (Object identifier : b) {
+		out.writeInt(identifiers.size());
+		for (Object identifier : identifiers) {
 			out.writeString(identifier.toString());
 		}
-		out.writeInt(j);
-		out.writeInt(k);
-		out.writeString(l);
+		out.writeInt(rssi);
+		out.writeInt(txPower);
+		out.writeString(bluetoothAddress);
 	}
 
 	@Override
 	public String toString() {
-		return b + " rssi " + j + " txPower " + k + " address " + l;
+		return identifiers + " rssi " + rssi + " txPower " + txPower + " address " + bluetoothAddress;
 	}
 }

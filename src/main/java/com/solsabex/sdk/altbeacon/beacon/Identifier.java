@@ -9,10 +9,10 @@ import java.util.UUID;
 public class Identifier {
 
 	// The value: a UUID in lower case with dashes, or a decimal number with no leading zeros
-	private final String a;
+	private final String value;
 
 	private Identifier(String value) {
-		this.a = value;
+		this.value = value;
 	}
 
 	/**
@@ -27,28 +27,28 @@ public class Identifier {
 	}
 
 	// Makes an identifier from a number, such as a major or a minor
-	public static Identifier a(int value) {
+	public static Identifier fromInt(int value) {
 		return new Identifier(Integer.toString(value));
 	}
 
 	// The value as an int, for a major or a minor
-	public int a() {
-		return Integer.parseInt(a);
+	public int toInt() {
+		return Integer.parseInt(value);
 	}
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof Identifier && ((Identifier) o).a.equals(a);
+		return o instanceof Identifier && ((Identifier) o).value.equals(value);
 	}
 
 	@Override
 	public int hashCode() {
-		return a.hashCode();
+		return value.hashCode();
 	}
 
 	/** The UUID in lower case with dashes, or the number */
 	@Override
 	public String toString() {
-		return a;
+		return value;
 	}
 }

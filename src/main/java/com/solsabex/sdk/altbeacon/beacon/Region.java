@@ -57,8 +57,8 @@ public class Region implements Parcelable {
 		boolean matches = true;
 		// Stops at the first non-null identifier that differs or that the beacon lacks.
 		for (int i = 0; i < mIdentifiers.size(); i++ ) {
-			if (beacon.d().size() > i || mIdentifiers.get(i) != null  ) {
-				if (mIdentifiers.get(i) != null && !((Identifier)mIdentifiers.get(i)).equals(beacon.d().size() > i ? beacon.b.get(i) : null)) {
+			if (beacon.getIdentifiers().size() > i || mIdentifiers.get(i) != null  ) {
+				if (mIdentifiers.get(i) != null && !((Identifier)mIdentifiers.get(i)).equals(beacon.getIdentifiers().size() > i ? beacon.identifiers.get(i) : null)) {
 					matches = false;
 					break;
 				}

@@ -15,7 +15,7 @@ import android.os.SystemClock;
 import com.solsabex.sdk.altbeacon.beacon.Beacon;
 import com.solsabex.sdk.altbeacon.beacon.Region;
 import com.solsabex.sdk.altbeacon.beacon.e;
-import com.solsabex.sdk.altbeacon.beacon.i;
+import com.solsabex.sdk.altbeacon.beacon.BeaconParser;
 import com.solsabex.sdk.altbeacon.beacon.logging.LogManager;
 
 import java.util.ArrayList;
@@ -201,13 +201,13 @@ public class BeaconService extends Service implements Handler.Callback, Bluetoot
     @Override
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
         for (Object parser : e.a(this).a()) {
-            Beacon beacon = ((i) parser).a(scanRecord, rssi, device);
+            Beacon beacon = ((BeaconParser) parser).fromScanData(scanRecord, rssi, device);
             if (beacon != null) {
                 if (e.b) {
                     LogManager.d(TAG, "seen " + beacon);
                 }
                 synchronized (g) {
-                    g.put(beacon.d() + " " + beacon.h(), beacon);
+                    g.put(beacon.getIdentifiers() + " " + beacon.getBluetoothAddress(), beacon);
                 }
                 return;
             }

@@ -4,20 +4,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable creator for AltBeacon. newArray returns an all-null array of length i.
+ * Parcelable creator for Beacon. newArray returns an all-null array of length i.
  */
-final class a
+final class BeaconCreator
     implements Parcelable.Creator
 {
     @Override
     public final Object createFromParcel(Parcel parcel)
     {
-        return new AltBeacon(parcel);
+        return new Beacon(parcel);
     }
 
     @Override
     public final Object[] newArray(int i)
     {
-        return new AltBeacon[i];
+        return new Beacon[i];
     }
 }

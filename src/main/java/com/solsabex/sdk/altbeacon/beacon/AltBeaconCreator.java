@@ -4,20 +4,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable creator for Beacon. newArray returns an all-null array of length i.
+ * Parcelable creator for AltBeacon. newArray returns an all-null array of length i.
  */
-final class c
+final class AltBeaconCreator
     implements Parcelable.Creator
 {
     @Override
     public final Object createFromParcel(Parcel parcel)
     {
-        return new Beacon(parcel);
+        return new AltBeacon(parcel);
     }
 
     @Override
     public final Object[] newArray(int i)
     {
-        return new Beacon[i];
+        return new AltBeacon[i];
     }
 }
