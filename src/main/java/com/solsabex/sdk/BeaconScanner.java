@@ -2,11 +2,16 @@ package com.solsabex.sdk;
 
 import android.content.Context;
 
+import com.solsabex.sdk.altbeacon.beacon.BeaconManager;
 import com.solsabex.sdk.altbeacon.beacon.BeaconParser;
 import com.solsabex.sdk.altbeacon.beacon.Identifier;
+import com.solsabex.sdk.altbeacon.beacon.RangeNotifier;
 import com.solsabex.sdk.altbeacon.beacon.Region;
 import com.solsabex.sdk.altbeacon.beacon.logging.LogManager;
 import com.solsabex.sdk.altbeacon.beacon.logging.VerboseAndroidLogger;
+import com.solsabex.sdk.altbeacon.beacon.powersave.BackgroundPowerSaver;
+import com.solsabex.sdk.altbeacon.beacon.startup.BootstrapNotifier;
+import com.solsabex.sdk.altbeacon.beacon.startup.RegionBootstrap;
 
 /**
  * Singleton around the beacon manager. Its options are static and are read only when the instance
@@ -17,12 +22,12 @@ final class BeaconScanner
 	private static BeaconScanner instance = null;
 	Context context = null;
 
-	com.solsabex.sdk.altbeacon.beacon.startup.b monitoringTask = null;
-	private com.solsabex.sdk.altbeacon.beacon.startup.a startupCallbacks = new ScanDelegate(this);
+	RegionBootstrap monitoringTask = null;
+	private BootstrapNotifier startupCallbacks = new ScanDelegate(this);
 
-	com.solsabex.sdk.altbeacon.beacon.e beaconManager = null;
+	BeaconManager beaconManager = null;
 
-	private com.solsabex.sdk.altbeacon.beacon.powersave.a powerSaver = null;
+	private BackgroundPowerSaver powerSaver = null;
 
 	Region region = null;
 	private static String uuid = null;
@@ -47,26 +52,26 @@ final class BeaconScanner
 	 * dropped.
 	 */
 	static ScanCallback callback = null;
-	com.solsabex.sdk.altbeacon.beacon.m rangeNotifier = new RangeListener(this);
+	RangeNotifier rangeNotifier = new RangeListener(this);
 
 	/** Private constructor */
 	private BeaconScanner(Context ctx) {
 		this.context = ctx;
 		// Start normal scanner stack
-		this.beaconManager = com.solsabex.sdk.altbeacon.beacon.e.a(this.context);
+		this.beaconManager = BeaconManager.getInstanceForApplication(this.context);
 
-		this.beaconManager.a().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+		this.beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
 
-		com.solsabex.sdk.altbeacon.beacon.e.l();
+		BeaconManager.enableDebug();
 		if (monitoringTask != null) {
-			monitoringTask.a();
+			monitoringTask.disable();
 		}
 		// Copies only options that a static setter has changed, so those setters must run before
 		// the first getInstance.
-		if (backgroundScanPeriod != -1) { this.beaconManager.n = backgroundScanPeriod; }
-		if (backgroundBetweenScanPeriod != -1) { this.beaconManager.m = backgroundBetweenScanPeriod; }
-		if (foregroundScanPeriod != -1) { this.beaconManager.l = foregroundScanPeriod; }
-		if (foregroundBetweenScanPeriod != -1) { this.beaconManager.k = foregroundBetweenScanPeriod; }
+		if (backgroundScanPeriod != -1) { this.beaconManager.backgroundBetweenScanPeriod = backgroundScanPeriod; }
+		if (backgroundBetweenScanPeriod != -1) { this.beaconManager.backgroundScanPeriod = backgroundBetweenScanPeriod; }
+		if (foregroundScanPeriod != -1) { this.beaconManager.foregroundBetweenScanPeriod = foregroundScanPeriod; }
+		if (foregroundBetweenScanPeriod != -1) { this.beaconManager.foregroundScanPeriod = foregroundBetweenScanPeriod; }
 
 		// The region is fixed here. Calling setUuid or clearing major or minor after the first
 		// getInstance has no effect.
@@ -115,13 +120,13 @@ final class BeaconScanner
 
 
 	public final void startScanning() {
-		// Calls a() on any earlier task before replacing it, the same call stopListening makes.
+		// Calls disable() on any earlier task before replacing it, the same call stopListening makes.
 		if (this.monitoringTask != null) {
-			this.monitoringTask.a();
+			this.monitoringTask.disable();
 		}
 		// The task receives the ScanDelegate callbacks and the region built in the constructor.
-		this.monitoringTask = new com.solsabex.sdk.altbeacon.beacon.startup.b(this.startupCallbacks, this.region);
-		this.powerSaver = new com.solsabex.sdk.altbeacon.beacon.powersave.a(this.context, (byte) 0);
+		this.monitoringTask = new RegionBootstrap(this.startupCallbacks, this.region);
+		this.powerSaver = new BackgroundPowerSaver(this.context, (byte) 0);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.solsabex.sdk;
 
 import com.solsabex.sdk.altbeacon.beacon.Beacon;
+import com.solsabex.sdk.altbeacon.beacon.RangeNotifier;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -12,7 +13,7 @@ import java.util.List;
  * Turns ranged beacons into BeaconSighting objects and hands them to the current scanner callback,
  * sorted by DistanceComparator.
  */
-final class RangeListener implements com.solsabex.sdk.altbeacon.beacon.m
+final class RangeListener implements RangeNotifier
 {
 	final BeaconScanner scanner;
 
@@ -22,7 +23,7 @@ final class RangeListener implements com.solsabex.sdk.altbeacon.beacon.m
 	}
 
 	@Override
-	public final void a(Collection beacons)
+	public final void didRangeBeacons(Collection beacons)
 	{
 		// Empty results are dropped, as are results arriving while no callback is set.
 		if(beacons.size() > 0 && BeaconScanner.callback != null)  {

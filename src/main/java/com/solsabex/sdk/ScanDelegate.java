@@ -5,14 +5,16 @@ import android.os.Build;
 import android.os.Message;
 import android.os.RemoteException;
 
+import com.solsabex.sdk.altbeacon.beacon.BeaconManager;
 import com.solsabex.sdk.altbeacon.beacon.Region;
 import com.solsabex.sdk.altbeacon.beacon.logging.LogManager;
 import com.solsabex.sdk.altbeacon.beacon.service.StartRMData;
+import com.solsabex.sdk.altbeacon.beacon.startup.BootstrapNotifier;
 
 import java.util.Iterator;
 
 /** Starts and stops ranging for the scanner's region. */
-final class ScanDelegate implements com.solsabex.sdk.altbeacon.beacon.startup.a
+final class ScanDelegate implements BootstrapNotifier
 {
 	final BeaconScanner scanner;
 
@@ -22,7 +24,7 @@ final class ScanDelegate implements com.solsabex.sdk.altbeacon.beacon.startup.a
 	}
 
 	@Override
-	public final Context a()
+	public final Context getApplicationContext()
 	{
 		// Context of the owning scanner.
 		return scanner.context;
@@ -30,14 +32,14 @@ final class ScanDelegate implements com.solsabex.sdk.altbeacon.beacon.startup.a
 
 	/** Startup includes ranging */
 	@Override
-	public final void b()
+	public final void didEnterRegion()
 	{
 		try
 		{
 			// The range notifier is registered before the start message is sent, so the first
 			// results have somewhere to go.
-			scanner.beaconManager.a(scanner.rangeNotifier);
-			com.solsabex.sdk.altbeacon.beacon.e beaconManager = scanner.beaconManager;
+			scanner.beaconManager.setRangeNotifier(scanner.rangeNotifier);
+			BeaconManager beaconManager = scanner.beaconManager;
 			Region region = scanner.region;
 			// Below API 18 nothing is sent and the region is not recorded.
 			if (android.os.Build.VERSION.SDK_INT < 18) {
@@ -45,16 +47,16 @@ final class ScanDelegate implements com.solsabex.sdk.altbeacon.beacon.startup.a
 			} else {
 				// An unbound manager raises RemoteException, which is caught below and only
 				// printed.
-				if(beaconManager.c_3 == null)
+				if(beaconManager.serviceMessenger == null)
 				{
 					throw new RemoteException("The BeaconManager is not bound to the service.  Call beaconManager.bind(BeaconConsumer consumer) and wait for a callback to onBeaconServiceConnect()");
 				} else {
 					Message msg = Message.obtain(null, 2, 0, 0);
-					msg.obj = new StartRMData(region, beaconManager.c(), beaconManager.i(), beaconManager.j(), beaconManager.i);
-					beaconManager.c_3.send(msg);
+					msg.obj = new StartRMData(region, beaconManager.getPackageName(), beaconManager.getScanPeriod(), beaconManager.getBetweenScanPeriod(), beaconManager.backgroundMode);
+					beaconManager.serviceMessenger.send(msg);
 					// The ranged-region set is guarded by its own monitor.
-					synchronized(beaconManager.h) {
-						beaconManager.h.add(region);
+					synchronized(beaconManager.rangedRegions) {
+						beaconManager.rangedRegions.add(region);
 					}
 				}
 			}
@@ -67,7 +69,7 @@ final class ScanDelegate implements com.solsabex.sdk.altbeacon.beacon.startup.a
 	}
 
 	@Override
-	public final void c()
+	public final void didExitRegion()
 	{
 		// The callback hears of the stop before the message is sent, even if sending later fails.
 		if(BeaconScanner.callback != null) {
@@ -75,21 +77,21 @@ final class ScanDelegate implements com.solsabex.sdk.altbeacon.beacon.startup.a
 		}
 		try
 		{
-			com.solsabex.sdk.altbeacon.beacon.e beaconManager = scanner.beaconManager;
+			BeaconManager beaconManager = scanner.beaconManager;
 			Region region = scanner.region;
 			if (android.os.Build.VERSION.SDK_INT < 18) {
 				LogManager.w("BeaconManager","Not supported prior to SDK 18.  Method invocation will be ignored");
 			} else {
-				if(beaconManager.c_3 == null)
+				if(beaconManager.serviceMessenger == null)
 				{
 					throw new RemoteException("The BeaconManager is not bound to the service.  Call beaconManager.bind(BeaconConsumer consumer) and wait for a callback to onBeaconServiceConnect()");
 				} else {
-					// Same payload as in b(), with what 3 instead of 2.
+					// Same payload as in didEnterRegion(), with what 3 instead of 2.
 					Message msg = Message.obtain(null, 3, 0, 0);
-					msg.obj = new StartRMData(region, beaconManager.c(), beaconManager.i(), beaconManager.j(), beaconManager.i);
-					beaconManager.c_3.send(msg);
-					synchronized(beaconManager.h) {
-						Iterator iterator1 = beaconManager.h.iterator();
+					msg.obj = new StartRMData(region, beaconManager.getPackageName(), beaconManager.getScanPeriod(), beaconManager.getBetweenScanPeriod(), beaconManager.backgroundMode);
+					beaconManager.serviceMessenger.send(msg);
+					synchronized(beaconManager.rangedRegions) {
+						Iterator iterator1 = beaconManager.rangedRegions.iterator();
 						Region toRemoveOld = null;
 						do
 						{
@@ -102,7 +104,7 @@ final class ScanDelegate implements com.solsabex.sdk.altbeacon.beacon.startup.a
 								toRemoveOld = rangedRegion;
 							}
 						} while(true);
-						beaconManager.h.remove(toRemoveOld);
+						beaconManager.rangedRegions.remove(toRemoveOld);
 					}
 				}
 			}

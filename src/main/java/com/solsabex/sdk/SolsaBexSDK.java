@@ -192,7 +192,7 @@ public class SolsaBexSDK implements SolsaBexListener
 			scanner.callback = null;
 		}
 		if(scanner.monitoringTask != null) {
-			scanner.monitoringTask.a();
+			scanner.monitoringTask.disable();
 		}
 		// upload the pending logs
 		this.uploader.saveLogs(pendingLogs);

@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import com.solsabex.sdk.altbeacon.beacon.e;
+import com.solsabex.sdk.altbeacon.beacon.BeaconManager;
 import com.solsabex.sdk.altbeacon.beacon.service.BeaconService;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
@@ -33,7 +33,7 @@ public final class SdkHost {
         set(SolsaBexSDK.class, "instance");
         set(BeaconScanner.class, "instance");
         set(BeaconScanner.class, "callback");
-        set(e.class, "a");
+        set(BeaconManager.class, "instance");
         set(LocalBroadcastManager.class, "mInstance");
     }
 

@@ -14,7 +14,7 @@ import android.os.SystemClock;
 
 import com.solsabex.sdk.altbeacon.beacon.Beacon;
 import com.solsabex.sdk.altbeacon.beacon.Region;
-import com.solsabex.sdk.altbeacon.beacon.e;
+import com.solsabex.sdk.altbeacon.beacon.BeaconManager;
 import com.solsabex.sdk.altbeacon.beacon.BeaconParser;
 import com.solsabex.sdk.altbeacon.beacon.logging.LogManager;
 
@@ -94,7 +94,7 @@ public class BeaconService extends Service implements Handler.Callback, Bluetoot
     public boolean handleMessage(Message msg) {
         StartRMData data = (StartRMData) msg.obj;
         Region region = data.a();
-        if (e.b) {
+        if (BeaconManager.debug) {
             LogManager.d(TAG, "message " + msg.what + ": " + data);
         }
         switch (msg.what) {
@@ -143,25 +143,25 @@ public class BeaconService extends Service implements Handler.Callback, Bluetoot
             g.clear();
         }
         long now = SystemClock.elapsedRealtime();
-        e manager = e.a(this);
+        BeaconManager manager = BeaconManager.getInstanceForApplication(this);
         for (Object object : new ArrayList(f.keySet())) {
             Region region = (Region) object;
             Long seen = (Long) f.get(region);
             if (!a(region, beacons).isEmpty()) {
                 f.put(region, now);
                 if (seen == null) {
-                    manager.e().b();
+                    manager.getMonitorNotifier().didEnterRegion();
                 }
             } else if (seen != null && now - seen > a) {
                 f.put(region, null);
-                manager.e().c();
+                manager.getMonitorNotifier().didExitRegion();
             }
         }
         b.post(new Runnable() {
             @Override
             public void run() {
                 for (Object region : new ArrayList(d)) {
-                    e.a(BeaconService.this).d().a(a((Region) region, beacons));
+                    BeaconManager.getInstanceForApplication(BeaconService.this).getRangeNotifier().didRangeBeacons(a((Region) region, beacons));
                 }
             }
         });
@@ -200,10 +200,10 @@ public class BeaconService extends Service implements Handler.Callback, Bluetoot
     // An advertisement: the first of the manager's parsers that reads it makes the beacon
     @Override
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        for (Object parser : e.a(this).a()) {
+        for (Object parser : BeaconManager.getInstanceForApplication(this).getBeaconParsers()) {
             Beacon beacon = ((BeaconParser) parser).fromScanData(scanRecord, rssi, device);
             if (beacon != null) {
-                if (e.b) {
+                if (BeaconManager.debug) {
                     LogManager.d(TAG, "seen " + beacon);
                 }
                 synchronized (g) {

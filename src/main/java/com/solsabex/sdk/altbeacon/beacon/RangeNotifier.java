@@ -5,7 +5,7 @@ import java.util.Collection;
 /**
  * The range notifier: told at the end of each scan cycle of the beacons seen in a ranged region.
  */
-public interface m {
+public interface RangeNotifier {
     // Receives the beacons of the cycle that match the region, possibly none
-    void a(Collection beacons);
+    void didRangeBeacons(Collection beacons);
 }

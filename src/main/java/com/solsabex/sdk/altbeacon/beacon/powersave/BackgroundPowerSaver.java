@@ -5,41 +5,41 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.solsabex.sdk.altbeacon.beacon.e;
+import com.solsabex.sdk.altbeacon.beacon.BeaconManager;
 
 /**
  * Power saver: follows the app's activities and keeps the manager in background mode while none of
  * them is resumed.
  */
-public class a implements Application.ActivityLifecycleCallbacks {
+public class BackgroundPowerSaver implements Application.ActivityLifecycleCallbacks {
 
     // The manager switched between modes
-    private final e a;
+    private final BeaconManager beaconManager;
 
     // Activities resumed now; below 1 once every activity resumed before this was made is paused
-    private int b = 0;
+    private int activeActivityCount = 0;
 
     // The byte is a marker and is ignored
-    public a(Context context, byte marker) {
-        this.a = e.a(context);
+    public BackgroundPowerSaver(Context context, byte marker) {
+        this.beaconManager = BeaconManager.getInstanceForApplication(context);
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(this);
     }
 
     // One more resumed: foreground mode
     @Override
     public void onActivityResumed(Activity activity) {
-        b++;
-        if (a.i) {
-            a.a(false);
+        activeActivityCount++;
+        if (beaconManager.backgroundMode) {
+            beaconManager.setBackgroundMode(false);
         }
     }
 
     // One fewer resumed: background mode once none is left
     @Override
     public void onActivityPaused(Activity activity) {
-        b--;
-        if (b < 1 && !a.i) {
-            a.a(true);
+        activeActivityCount--;
+        if (activeActivityCount < 1 && !beaconManager.backgroundMode) {
+            beaconManager.setBackgroundMode(true);
         }
     }
 

@@ -5,13 +5,13 @@ import android.content.Context;
 /**
  * The monitor notifier: told when the monitored region is entered and left.
  */
-public interface a {
+public interface BootstrapNotifier {
     // The context to bind the manager with
-    Context a();
+    Context getApplicationContext();
 
     // The region has been entered: a beacon matching it was seen
-    void b();
+    void didEnterRegion();
 
     // The region has been left: no matching beacon for some seconds
-    void c();
+    void didExitRegion();
 }

@@ -8,29 +8,29 @@ import android.os.Messenger;
 /**
  * The manager's connection to the scanning service for one consumer.
  */
-final class f implements ServiceConnection {
+final class BeaconServiceConnection implements ServiceConnection {
 
 	// The manager
-	private final e a;
+	private final BeaconManager beaconManager;
 
 	// The consumer told once connected
-	private final d b;
+	private final BeaconConsumer consumer;
 
-	f(e manager, d consumer) {
-		this.a = manager;
-		this.b = consumer;
+	BeaconServiceConnection(BeaconManager manager, BeaconConsumer consumer) {
+		this.beaconManager = manager;
+		this.consumer = consumer;
 	}
 
 	// Wraps the binder in the manager's messenger, then tells the consumer
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder binder) {
-		a.c_3 = new Messenger(binder);
-		b.a();
+		beaconManager.serviceMessenger = new Messenger(binder);
+		consumer.onBeaconServiceConnect();
 	}
 
 	// The service is gone: so is the messenger
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		a.c_3 = null;
+		beaconManager.serviceMessenger = null;
 	}
 }
