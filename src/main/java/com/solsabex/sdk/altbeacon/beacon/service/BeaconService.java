@@ -38,54 +38,54 @@ public class BeaconService extends Service implements Handler.Callback, Bluetoot
     private static final String TAG = "BeaconService";
 
     // A monitored region counts as left once no matching beacon was seen for this long
-    static final long a = 10000L;
+    static final long REGION_EXIT_PERIOD = 10000L;
 
     // Takes the messages, and runs the cycles, on the main thread
-    private final Handler b = new Handler(Looper.getMainLooper(), this);
+    private final Handler handler = new Handler(Looper.getMainLooper(), this);
 
     // The messenger the manager binds to
-    private final Messenger n = new Messenger(b);
+    private final Messenger messenger = new Messenger(handler);
 
     // Ranged regions
-    private final Set d = new HashSet();
+    private final Set rangedRegions = new HashSet();
 
     // Monitored regions, each with the time a matching beacon was last seen, null while outside
-    private final Map f = new HashMap();
+    private final Map monitoredRegions = new HashMap();
 
     // Beacons seen in this cycle, by identifiers and address, each the latest advertisement
-    private final Map g = new LinkedHashMap();
+    private final Map beaconsThisCycle = new LinkedHashMap();
 
     // Scan and between-scan period, from the latest message
-    private long h = 1100L;
-    private long j = 0L;
+    private long scanPeriod = 1100L;
+    private long betweenScanPeriod = 0L;
 
     // Whether a scan is on (between starting it and the last region stopping)
-    private boolean k = false;
+    private boolean scanning = false;
 
     // Ends a scan cycle
-    private final Runnable l = new Runnable() {
+    private final Runnable endScanCycleTask = new Runnable() {
         @Override
         public void run() {
-            b();
+            endScanCycle();
         }
     };
 
     // Starts a scan cycle
-    private final Runnable m = new Runnable() {
+    private final Runnable startScanCycleTask = new Runnable() {
         @Override
         public void run() {
-            a();
+            startScanCycle();
         }
     };
 
     @Override
     public IBinder onBind(Intent intent) {
-        return n.getBinder();
+        return messenger.getBinder();
     }
 
     @Override
     public void onDestroy() {
-        c();
+        stopScanning();
         super.onDestroy();
     }
 
@@ -93,96 +93,96 @@ public class BeaconService extends Service implements Handler.Callback, Bluetoot
     @Override
     public boolean handleMessage(Message msg) {
         StartRMData data = (StartRMData) msg.obj;
-        Region region = data.a();
+        Region region = data.getRegion();
         if (BeaconManager.debug) {
             LogManager.d(TAG, "message " + msg.what + ": " + data);
         }
         switch (msg.what) {
             case 2:
-                d.remove(region);
-                d.add(region);
+                rangedRegions.remove(region);
+                rangedRegions.add(region);
                 break;
             case 3:
-                d.remove(region);
+                rangedRegions.remove(region);
                 break;
             case 4:
-                if (!f.containsKey(region)) {
-                    f.put(region, null);
+                if (!monitoredRegions.containsKey(region)) {
+                    monitoredRegions.put(region, null);
                 }
                 break;
             case 5:
-                f.remove(region);
+                monitoredRegions.remove(region);
                 break;
             default:
                 return false;
         }
-        h = data.b();
-        j = data.c();
-        if (d.isEmpty() && f.isEmpty()) {
-            c();
-        } else if (!k) {
-            k = true;
-            a();
+        scanPeriod = data.getScanPeriod();
+        betweenScanPeriod = data.getBetweenScanPeriod();
+        if (rangedRegions.isEmpty() && monitoredRegions.isEmpty()) {
+            stopScanning();
+        } else if (!scanning) {
+            scanning = true;
+            startScanCycle();
         }
         return true;
     }
 
     // Starts a cycle: scans for the scan period
-    private void a() {
-        e().startLeScan(this);
-        b.postDelayed(l, h);
+    private void startScanCycle() {
+        getBluetoothAdapter().startLeScan(this);
+        handler.postDelayed(endScanCycleTask, scanPeriod);
     }
 
     // Ends a cycle: tells the monitor notifier, then, as the next task on the main thread so that
     // a ranging started on entering a region already counts, the range notifier; then starts the
     // next cycle, at once or after the between-scan period
-    private void b() {
+    private void endScanCycle() {
         final List beacons;
-        synchronized (g) {
-            beacons = new ArrayList(g.values());
-            g.clear();
+        synchronized (beaconsThisCycle) {
+            beacons = new ArrayList(beaconsThisCycle.values());
+            beaconsThisCycle.clear();
         }
         long now = SystemClock.elapsedRealtime();
         BeaconManager manager = BeaconManager.getInstanceForApplication(this);
-        for (Object object : new ArrayList(f.keySet())) {
+        for (Object object : new ArrayList(monitoredRegions.keySet())) {
             Region region = (Region) object;
-            Long seen = (Long) f.get(region);
-            if (!a(region, beacons).isEmpty()) {
-                f.put(region, now);
+            Long seen = (Long) monitoredRegions.get(region);
+            if (!matchingBeacons(region, beacons).isEmpty()) {
+                monitoredRegions.put(region, now);
                 if (seen == null) {
                     manager.getMonitorNotifier().didEnterRegion();
                 }
-            } else if (seen != null && now - seen > a) {
-                f.put(region, null);
+            } else if (seen != null && now - seen > REGION_EXIT_PERIOD) {
+                monitoredRegions.put(region, null);
                 manager.getMonitorNotifier().didExitRegion();
             }
         }
-        b.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                for (Object region : new ArrayList(d)) {
-                    BeaconManager.getInstanceForApplication(BeaconService.this).getRangeNotifier().didRangeBeacons(a((Region) region, beacons));
+                for (Object region : new ArrayList(rangedRegions)) {
+                    BeaconManager.getInstanceForApplication(BeaconService.this).getRangeNotifier().didRangeBeacons(matchingBeacons((Region) region, beacons));
                 }
             }
         });
-        if (j > 0) {
-            e().stopLeScan(this);
-            b.postDelayed(m, j);
+        if (betweenScanPeriod > 0) {
+            getBluetoothAdapter().stopLeScan(this);
+            handler.postDelayed(startScanCycleTask, betweenScanPeriod);
         } else {
-            b.postDelayed(l, h);
+            handler.postDelayed(endScanCycleTask, scanPeriod);
         }
     }
 
     // Stops scanning and the cycles
-    private void c() {
-        k = false;
-        b.removeCallbacks(l);
-        b.removeCallbacks(m);
-        e().stopLeScan(this);
+    private void stopScanning() {
+        scanning = false;
+        handler.removeCallbacks(endScanCycleTask);
+        handler.removeCallbacks(startScanCycleTask);
+        getBluetoothAdapter().stopLeScan(this);
     }
 
     // The beacons matching the region
-    private static List a(Region region, List beacons) {
+    private static List matchingBeacons(Region region, List beacons) {
         List matching = new ArrayList();
         for (Object beacon : beacons) {
             if (region.matchesBeacon((Beacon) beacon)) {
@@ -193,7 +193,7 @@ public class BeaconService extends Service implements Handler.Callback, Bluetoot
     }
 
     // The Bluetooth adapter
-    private BluetoothAdapter e() {
+    private BluetoothAdapter getBluetoothAdapter() {
         return ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter();
     }
 
@@ -206,8 +206,8 @@ public class BeaconService extends Service implements Handler.Callback, Bluetoot
                 if (BeaconManager.debug) {
                     LogManager.d(TAG, "seen " + beacon);
                 }
-                synchronized (g) {
-                    g.put(beacon.getIdentifiers() + " " + beacon.getBluetoothAddress(), beacon);
+                synchronized (beaconsThisCycle) {
+                    beaconsThisCycle.put(beacon.getIdentifiers() + " " + beacon.getBluetoothAddress(), beacon);
                 }
                 return;
             }

@@ -9,43 +9,43 @@ import com.solsabex.sdk.altbeacon.beacon.Region;
 public class StartRMData {
 
     // The region to start or stop
-    private final Region a;
+    private final Region region;
 
     // Package name of the app that sent the message
-    private final String b;
+    private final String callbackPackageName;
 
     // Scan period and between-scan period, in milliseconds
-    private final long c;
-    private final long d;
+    private final long scanPeriod;
+    private final long betweenScanPeriod;
 
     // Whether the sender is in background mode
-    private final boolean e;
+    private final boolean backgroundFlag;
 
     public StartRMData(Region region, String callbackPackage, long scanPeriod, long betweenScanPeriod, boolean background) {
-        this.a = region;
-        this.b = callbackPackage;
-        this.c = scanPeriod;
-        this.d = betweenScanPeriod;
-        this.e = background;
+        this.region = region;
+        this.callbackPackageName = callbackPackage;
+        this.scanPeriod = scanPeriod;
+        this.betweenScanPeriod = betweenScanPeriod;
+        this.backgroundFlag = background;
     }
 
     // The region
-    public Region a() {
-        return a;
+    public Region getRegion() {
+        return region;
     }
 
     // The scan period
-    public long b() {
-        return c;
+    public long getScanPeriod() {
+        return scanPeriod;
     }
 
     // The between-scan period
-    public long c() {
-        return d;
+    public long getBetweenScanPeriod() {
+        return betweenScanPeriod;
     }
 
     @Override
     public String toString() {
-        return a.getUniqueId() + " from " + b + " scan " + c + " ms, between " + d + " ms" + (e ? ", background" : "");
+        return region.getUniqueId() + " from " + callbackPackageName + " scan " + scanPeriod + " ms, between " + betweenScanPeriod + " ms" + (backgroundFlag ? ", background" : "");
     }
 }
