@@ -68,10 +68,10 @@ final class BeaconScanner
 		}
 		// Copies only options that a static setter has changed, so those setters must run before
 		// the first getInstance.
-		if (backgroundScanPeriod != -1) { this.beaconManager.backgroundBetweenScanPeriod = backgroundScanPeriod; }
-		if (backgroundBetweenScanPeriod != -1) { this.beaconManager.backgroundScanPeriod = backgroundBetweenScanPeriod; }
-		if (foregroundScanPeriod != -1) { this.beaconManager.foregroundBetweenScanPeriod = foregroundScanPeriod; }
-		if (foregroundBetweenScanPeriod != -1) { this.beaconManager.foregroundScanPeriod = foregroundBetweenScanPeriod; }
+		if (backgroundBetweenScanPeriod != -1) { this.beaconManager.backgroundBetweenScanPeriod = backgroundBetweenScanPeriod; }
+		if (backgroundScanPeriod != -1) { this.beaconManager.backgroundScanPeriod = backgroundScanPeriod; }
+		if (foregroundBetweenScanPeriod != -1) { this.beaconManager.foregroundBetweenScanPeriod = foregroundBetweenScanPeriod; }
+		if (foregroundScanPeriod != -1) { this.beaconManager.foregroundScanPeriod = foregroundScanPeriod; }
 
 		// The region is fixed here. Calling setUuid or clearing major or minor after the first
 		// getInstance has no effect.
@@ -112,11 +112,11 @@ final class BeaconScanner
 	}
 
 	// background scanning
-	public static void setBackgroundScanPeriodToZero() { backgroundScanPeriod = 0L; }
-	public static void setBackgroundBetweenScanPeriodDefault() { backgroundBetweenScanPeriod = 1100L; }
+	public static void setBackgroundBetweenScanPeriodToZero() { backgroundBetweenScanPeriod = 0L; }
+	public static void setBackgroundScanPeriodDefault() { backgroundScanPeriod = 1100L; }
 	// foreground scanning
-	public static void setForegroundScanPeriodToZero() { foregroundScanPeriod = 0L; }
-	public static void setForegroundBetweenScanPeriodDefault() { foregroundBetweenScanPeriod = 1100L; }
+	public static void setForegroundBetweenScanPeriodToZero() { foregroundBetweenScanPeriod = 0L; }
+	public static void setForegroundScanPeriodDefault() { foregroundScanPeriod = 1100L; }
 
 
 	public final void startScanning() {

@@ -61,11 +61,11 @@ public class SolsaBexSDK implements SolsaBexListener
 		BeaconScanner.clearMajor();
 		BeaconScanner.clearMinor();
 		// background scan options
-		BeaconScanner.setBackgroundBetweenScanPeriodDefault();
-		BeaconScanner.setBackgroundScanPeriodToZero();
+		BeaconScanner.setBackgroundScanPeriodDefault();
+		BeaconScanner.setBackgroundBetweenScanPeriodToZero();
 		// foreground scan options
-		BeaconScanner.setForegroundBetweenScanPeriodDefault();
-		BeaconScanner.setForegroundScanPeriodToZero();
+		BeaconScanner.setForegroundScanPeriodDefault();
+		BeaconScanner.setForegroundBetweenScanPeriodToZero();
 
 		// Created after the field initializers have run. configure() must still be called to set
 		// beaconId before startListening.
