@@ -29,8 +29,8 @@ public class SolsaBexSDK implements SolsaBexListener
 	private static String logTag = "SolsaBexSDK";
 	private static SolsaBexSDK instance = null;
 
-	String apiKey;
-	String userKey;
+	String candidateKey;
+	String reportedKey;
 
 	/**
 	 * Keys are "major:minor". For example, major 1 and minor 42 give "1:42". Filled by
@@ -41,7 +41,7 @@ public class SolsaBexSDK implements SolsaBexListener
  	JSONArray pendingLogs = null;
 	Context context = null;
 
-	int retryCount;
+	int consecutiveSightings;
 
 	int sightingCount = 0;
 

@@ -23,59 +23,59 @@ final class StableBeaconTracker implements ScanCallback
 		{
 			BeaconSighting beacon = (BeaconSighting)iterator.next();
 			String key = SolsaBexSDK.sightingKey(beacon);
-			boolean la = false;
+			boolean report = false;
 			// Sightings with distance 0 or less leave all state unchanged.
 			if (beacon.distance > 0.0D)
 			{
-				// userKey is the last reported key and apiKey the candidate; both counts share
-				// retryCount.
-				if (sdk.userKey == null)
+				// reportedKey is the last reported key and candidateKey the candidate; both counts
+				// share consecutiveSightings.
+				if (sdk.reportedKey == null)
 				{
-					sdk.userKey = key;
-					sdk.apiKey = key;
-					sdk.retryCount = 0;
+					sdk.reportedKey = key;
+					sdk.candidateKey = key;
+					sdk.consecutiveSightings = 0;
 					// The very first sighting is reported at once.
-					la = true;
+					report = true;
 				}
-				else if (!sdk.userKey.equals(key))
+				else if (!sdk.reportedKey.equals(key))
 				{
-					if (!sdk.apiKey.equals(key))
+					if (!sdk.candidateKey.equals(key))
 					{
-						sdk.apiKey = key;
+						sdk.candidateKey = key;
 						// Starts at 1 because this sighting counts. The candidate's third sighting
 						// raises it to 3 and reports it.
-						sdk.retryCount = 1;
-						la = false;
+						sdk.consecutiveSightings = 1;
+						report = false;
 					}
-					else if (sdk.apiKey.equals(SolsaBexSDK.sightingKey(beacon)))
+					else if (sdk.candidateKey.equals(SolsaBexSDK.sightingKey(beacon)))
 					{
-						sdk.retryCount++;
-						if (sdk.retryCount < 3)
-							la = false;
+						sdk.consecutiveSightings++;
+						if (sdk.consecutiveSightings < 3)
+							report = false;
 						else
 						{
-							sdk.userKey = key;
-							sdk.retryCount = 0;
-							la = true;
+							sdk.reportedKey = key;
+							sdk.consecutiveSightings = 0;
+							report = true;
 						}
 					}
 				}
 				else
 				{
-					sdk.retryCount++;
-					if (sdk.retryCount < 10)
+					sdk.consecutiveSightings++;
+					if (sdk.consecutiveSightings < 10)
 					{
-						la = false;
+						report = false;
 					}
 					else
 					{
 						// After a report the count restarts at 0, so the tenth further sighting of
 						// the same key reports it again.
-						sdk.retryCount = 0;
-						la = true;
+						sdk.consecutiveSightings = 0;
+						report = true;
 					}
 				}	
-				if (la)
+				if (report)
 					SolsaBexSDK.reportSighting(sdk, beacon);
 			}	
 		}
