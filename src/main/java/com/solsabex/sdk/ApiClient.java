@@ -92,7 +92,7 @@ final class ApiClient
             }
             req.callback = new BeaconsFetchHandler(this);
             req.method = HttpMethod.GET;
-            new HttpRequestTask(req, (byte) 0).execute();
+            new HttpRequestTask(req).execute();
         }
     }
     

@@ -126,7 +126,7 @@ final class BeaconScanner
 		}
 		// The task receives the ScanDelegate callbacks and the region built in the constructor.
 		this.monitoringTask = new RegionBootstrap(this.startupCallbacks, this.region);
-		this.powerSaver = new BackgroundPowerSaver(this.context, (byte) 0);
+		this.powerSaver = new BackgroundPowerSaver(this.context);
 	}
 
 	/**

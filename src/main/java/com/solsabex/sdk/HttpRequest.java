@@ -73,6 +73,6 @@ final class HttpRequest {
 
 	/** Sends the request on a background task; the result reaches callback on the main thread */
 	void send() {
-		new HttpRequestTask(this, (byte) 0).execute();
+		new HttpRequestTask(this).execute();
 	}
 }

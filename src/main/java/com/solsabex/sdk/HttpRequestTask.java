@@ -21,13 +21,9 @@ final class HttpRequestTask extends AsyncTask {
 	/** The I/O failure's message, reported by onPostExecute on the main thread. */
 	private String errorMessage = "Response is null";
 
-	/** Private constructor; rely on AsyncTask's .execute() method for invocation */
-	private HttpRequestTask(HttpRequest request) {
+	/** Constructor; rely on AsyncTask's .execute() method for invocation */
+	HttpRequestTask(HttpRequest request) {
 		this.request = request;
-	}
-
-	HttpRequestTask(HttpRequest request, byte marker) {
-		this(request);
 	}
 
 	/**

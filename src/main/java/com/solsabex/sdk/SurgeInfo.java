@@ -43,15 +43,8 @@ public class SurgeInfo implements Parcelable {
 	 * A copy made from a parcel carries only extra. Every other field keeps its default of 0, null
 	 * or false.
 	 */
-	private SurgeInfo(Parcel in) {
+	SurgeInfo(Parcel in) {
 		extra = in.readInt();
-	}
-
-	/**
-	 * The marker byte is ignored.
-	 */
-	SurgeInfo(Parcel in, byte marker) {
-		this(in);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ final class SurgeInfoCreator
     @Override
     public final Object createFromParcel(Parcel parcel)
     {
-        return new SurgeInfo(parcel, (byte)0);
+        return new SurgeInfo(parcel);
     }
 
     @Override

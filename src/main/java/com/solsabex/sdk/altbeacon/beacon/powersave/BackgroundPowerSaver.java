@@ -19,8 +19,7 @@ public class BackgroundPowerSaver implements Application.ActivityLifecycleCallba
     // Activities resumed now; below 1 once every activity resumed before this was made is paused
     private int activeActivityCount = 0;
 
-    // The byte is a marker and is ignored
-    public BackgroundPowerSaver(Context context, byte marker) {
+    public BackgroundPowerSaver(Context context) {
         this.beaconManager = BeaconManager.getInstanceForApplication(context);
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(this);
     }
