@@ -56,9 +56,8 @@ final class ApiClient
     {
         this.context = context;
         this.listener = listener;
-        // Mode 0 is private mode. The "solsabex-token" key read here must match the one
-        // ProfileHandler writes.
-        preferences = context.getSharedPreferences("com.solsabex.sdk.SolsaBex", 0);
+        // The "solsabex-token" key read here must match the one ProfileHandler writes.
+        preferences = context.getSharedPreferences("com.solsabex.sdk.SolsaBex", Context.MODE_PRIVATE);
         appId = context.getPackageName();
     }
     

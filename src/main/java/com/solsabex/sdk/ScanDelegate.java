@@ -42,7 +42,7 @@ final class ScanDelegate implements BootstrapNotifier
 			BeaconManager beaconManager = scanner.beaconManager;
 			Region region = scanner.region;
 			// Below API 18 nothing is sent and the region is not recorded.
-			if (android.os.Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				LogManager.w("BeaconManager","Not supported prior to SDK 18.  Method invocation will be ignored");
 			} else {
 				// An unbound manager raises RemoteException, which is caught below and only
@@ -79,7 +79,7 @@ final class ScanDelegate implements BootstrapNotifier
 		{
 			BeaconManager beaconManager = scanner.beaconManager;
 			Region region = scanner.region;
-			if (android.os.Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				LogManager.w("BeaconManager","Not supported prior to SDK 18.  Method invocation will be ignored");
 			} else {
 				if(beaconManager.serviceMessenger == null)

@@ -46,11 +46,11 @@ public class DeviceManager {
 		    	    public void run() {
 		    	    	// Below API 14 nothing is hidden. From API 19 the immersive flag is added
 		    	    	// so the bar stays hidden while the user interacts.
-		    	    	if (Build.VERSION.SDK_INT >= 14  && Build.VERSION.SDK_INT < 19)
+		    	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH  && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 		    	    	{
 				    		mContext.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		    	    	}
-		    	    	else if (Build.VERSION.SDK_INT >= 19)
+		    	    	else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		    	    	{
 		    	    		mContext.getWindow().getDecorView().setSystemUiVisibility(
 		    	    			    View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -122,12 +122,12 @@ public class DeviceManager {
 	    	    	if (mHideNavigationBar)
 	    	    	{
 	    	    		Log.e("RRR", "hideNavBar true");
-	    	    		if (Build.VERSION.SDK_INT >= 14  && Build.VERSION.SDK_INT < 19)
+	    	    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH  && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 	    	    		{
 	    	    			View v = mContext.getWindow().getDecorView();
 		    	    		v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 	    	    		}
-		    	    	else if (Build.VERSION.SDK_INT >= 19)
+		    	    	else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		    	    	{
 		    	    		mContext.getWindow().getDecorView().setSystemUiVisibility(
 		    	    			    View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -139,7 +139,7 @@ public class DeviceManager {
 	    	    		Log.e("RRR", "hideNavBar false");
 	    	    		// The bar can only be shown again on API 14 and later, because the flag is
 	    	    		// set through setSystemUiVisibility.
-	    	    		if (Build.VERSION.SDK_INT >= 14 )
+	    	    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH )
 	    	    		{
 	    	    			mContext.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 	    	    		}

@@ -3,6 +3,7 @@ package com.valnezo.troika;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
@@ -167,10 +168,10 @@ public class MainActivity extends Activity {
         if (DeviceManager.mHideNavigationBar) {
             // From API 14 to 18 only HIDE_NAVIGATION is used, and any touch brings the bar back.
             // From API 19, IMMERSIVE keeps it hidden until the user swipes.
-            if ((Build.VERSION.SDK_INT >= 14) && (Build.VERSION.SDK_INT < 19)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_IMMERSIVE
                                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -350,14 +351,12 @@ public class MainActivity extends Activity {
                 LayoutParams.MATCH_PARENT);
         mCalendar.setLayoutParams(lp1);
 
-        // ARGB colours: grey separators and out-of-month dates, black current-month dates, white
-        // background.
-        mCalendar.setWeekSeparatorLineColor(0xFF888888);
-        mCalendar.setFocusedMonthDateColor(0xFF000000);
-        mCalendar.setUnfocusedMonthDateColor(0xFF888888);
+        mCalendar.setWeekSeparatorLineColor(Color.GRAY);
+        mCalendar.setFocusedMonthDateColor(Color.BLACK);
+        mCalendar.setUnfocusedMonthDateColor(Color.GRAY);
         mCalendar.setShowWeekNumber(false);
-        mCalendar.setBackgroundColor(0xFFFFFFFF);
-        mCalendarLayout.setBackgroundColor(0xFFFFFFFF);
+        mCalendar.setBackgroundColor(Color.WHITE);
+        mCalendarLayout.setBackgroundColor(Color.WHITE);
 
         mCalendarLayout.setVisibility(RelativeLayout.GONE);
 
@@ -381,7 +380,7 @@ public class MainActivity extends Activity {
             monthName.setAccessible(true);
             Log.w("Rrr", "setCa initCalendar 2");
             try {
-                ((TextView) monthName.get(cv)).setTextColor(0xFF000000);
+                ((TextView) monthName.get(cv)).setTextColor(Color.BLACK);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -399,7 +398,7 @@ public class MainActivity extends Activity {
             ViewGroup vg = ((ViewGroup) mCalendar.getChildAt(0));
             View v1 = vg.getChildAt(0);
             if (v1 instanceof TextView) {
-                ((TextView) v1).setTextColor(0xFF000000);
+                ((TextView) v1).setTextColor(Color.BLACK);
             }
 
         } catch (Exception e1) {

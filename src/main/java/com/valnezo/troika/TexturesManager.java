@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.opengl.GLUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.io.File;
@@ -763,8 +764,7 @@ public class TexturesManager
 	    	{
 			    Bitmap dst =  Bitmap.createBitmap(bmp, 0, 0, 
 						bmp.getWidth(), bmp.getHeight(), m, false);
-			    // 160 is the baseline density, DisplayMetrics.DENSITY_MEDIUM.
-			    dst.setDensity(160);
+			    dst.setDensity(DisplayMetrics.DENSITY_MEDIUM);
 			    bmp = dst;
 
 				bmp.compress(cf, 90, out);

@@ -7,6 +7,7 @@ import android.app.AlertDialog.Builder;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -470,8 +471,8 @@ public class Utils
 					params.topMargin = y;
 					MainActivity.mWebViewLayout.setLayoutParams(params);
 					// Both the layout and the page get an opaque white background.
-					MainActivity.mWebViewLayout.setBackgroundColor(0xffffffff);
-					MainActivity.mWebView.setBackgroundColor(0xffffffff);
+					MainActivity.mWebViewLayout.setBackgroundColor(Color.WHITE);
+					MainActivity.mWebView.setBackgroundColor(Color.WHITE);
 
 					MainActivity.mWebViewLayout.bringToFront();
 
@@ -518,8 +519,8 @@ public class Utils
 		   			params.leftMargin = l_margin;
 					params.topMargin = t_margin;
 		   			MainActivity.mWebViewLayout.setLayoutParams(params);
-    				MainActivity.mWebViewLayout.setBackgroundColor(0xffffffff);
-    				MainActivity.mWebView.setBackgroundColor(0xffffffff);
+    				MainActivity.mWebViewLayout.setBackgroundColor(Color.WHITE);
+    				MainActivity.mWebView.setBackgroundColor(Color.WHITE);
 
 		   			MainActivity.mWebViewLayout.setVisibility(View.VISIBLE);
 		   			MainActivity.mWebViewLayout.bringToFront();
@@ -550,8 +551,8 @@ public class Utils
 		    			params.leftMargin = l_margin;
 					params.topMargin = t_margin;
 		    			MainActivity.mVideoViewLayout.setLayoutParams(params);
-    				MainActivity.mVideoViewLayout.setBackgroundColor(0xffffffff);
-    				MainActivity.mVideoView.setBackgroundColor(0xffffffff);
+    				MainActivity.mVideoViewLayout.setBackgroundColor(Color.WHITE);
+    				MainActivity.mVideoView.setBackgroundColor(Color.WHITE);
 
 		    			MainActivity.mVideoViewLayout.setVisibility(View.VISIBLE);
 		    			MainActivity.mVideoViewLayout.bringToFront();

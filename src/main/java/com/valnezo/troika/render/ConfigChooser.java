@@ -1,5 +1,6 @@
 package com.valnezo.troika.render;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -32,7 +33,7 @@ public class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
 	public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
 		EGLConfig[] configs = findConfigs(egl, display, new int[] {
 				EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4,
-				EGL10.EGL_RENDERABLE_TYPE, 1 /* EGL_OPENGL_ES_BIT */, EGL10.EGL_NONE });
+				EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES_BIT, EGL10.EGL_NONE });
 		if (configs.length == 0) {
 			throw new IllegalArgumentException("No EGL configs match the config spec");
 		}
