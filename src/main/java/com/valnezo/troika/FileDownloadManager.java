@@ -118,7 +118,6 @@ public class FileDownloadManager {
     	}
 		@Override
 		public void run() {
-    		String aServerName = mServerName;	
     		try {
     			URL url = new URL(mServerName);
 
@@ -129,12 +128,10 @@ public class FileDownloadManager {
     				connection = url.openConnection();
     				connection.connect();
     			}catch(Exception e){
-    				Log.e("RRR", "Error creating connection for:" + aServerName + " " + e.toString());
-    				EXCEPTION:{
-    					//call completed with error
-	    				downloadFailedInternal(mId);
-    					return;
-    				}
+    				Log.e("RRR", "Error creating connection for:" + mServerName + " " + e.toString());
+    				//call completed with error
+    				downloadFailedInternal(mId);
+    				return;
     			}
     		// This is -1 when the length is unknown, which passes the space check.
     		int fileLength = connection.getContentLength();    
@@ -143,7 +140,7 @@ public class FileDownloadManager {
     			long lEstimatedFreeSpace = getFreeSpace(mApplicationFilesPath);
     			if (fileLength <= lEstimatedFreeSpace)
     			{
-    				Log.v("RRR Java", "File size to download: " + mFileName + " : " + String.valueOf(fileLength));
+    				Log.v("RRR Java", "File size to download: " + mFileName + " : " + fileLength);
     				byte data[] = new byte[READ_SIZE];
    
     				long total = 0;
@@ -202,12 +199,10 @@ public class FileDownloadManager {
     			}
     		} catch (Exception e) {
     			    Log.e("RRR", "Error: " + e.toString());
-    				Log.e("RRR", "Error creating connection for:" + aServerName + " " + e.toString());
-    				EXCEPTION:{
-    					//call completed with error
-	    				downloadFailedInternal(mId);
-    					return;
-    				}
+    				Log.e("RRR", "Error creating connection for:" + mServerName + " " + e.toString());
+    				//call completed with error
+    				downloadFailedInternal(mId);
+    				return;
     		}
 
 		}
