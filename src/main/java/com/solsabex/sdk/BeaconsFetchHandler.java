@@ -20,7 +20,7 @@ final class BeaconsFetchHandler implements HttpCallback
         }
         else 
         {
-            client.listener.fetchingBeaconsFailedWithError("HTTP Status: " + String.valueOf(code) + " body: " + obj.toString());
+            client.listener.fetchingBeaconsFailedWithError("HTTP Status: " + code + " body: " + obj.toString());
         }
         // Cleared only after the listener returns, so a fetchBeacons call made from inside the
         // listener is ignored.

@@ -13,7 +13,6 @@ final class HttpResponse {
 
     /** Constructor: sets all the fields */
     public HttpResponse(HttpRequest request, int statusCode, JSONObject body) {
-        super();
         this.request = request;
         this.statusCode = statusCode;
         this.body = body;

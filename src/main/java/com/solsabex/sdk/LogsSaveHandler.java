@@ -36,7 +36,7 @@ final class LogsSaveHandler implements HttpCallback
         }
         else
         {
-            client.listener.savingLogsFailedWithError("HTTP Status: " + String.valueOf(code) + " body: " + obj.toString());
+            client.listener.savingLogsFailedWithError("HTTP Status: " + code + " body: " + obj.toString());
         }
         client.savingLogs = false;
     }

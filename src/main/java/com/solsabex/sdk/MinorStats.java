@@ -16,7 +16,7 @@ final class MinorStats
     {
         // The average is truncated to an int, and is -1 when count is 0. For example, a sum of 7.5
         // over a count of 2 gives 3.
-        return count != 0 ? (int)(distanceSum / (double)count) : -1;
+        return count != 0 ? (int)(distanceSum / count) : -1;
     }
 
     @Override

@@ -102,7 +102,7 @@ public class SolsaBexSDK implements SolsaBexListener
 	/** Logs a sighting and broadcasts the matching known beacon, or a default one if it is unknown */
 	static void reportSighting(SolsaBexSDK sdk, BeaconSighting sighting) {
 		// Same "major:minor" format as receivedBeacons so lookups match. The uuid plays no part.
-		String beaconKey = String.format("%1$d:%2$d", Integer.valueOf(sighting.major), Integer.valueOf(sighting.minor));
+		String beaconKey = String.format("%1$d:%2$d", sighting.major, sighting.minor);
 		SurgeInfo info = (SurgeInfo) sdk.knownBeacons.get(beaconKey);
 		// Unknown beacons are still broadcast, named "SolsaBex" and with no position.
 		if (info == null) {

@@ -65,17 +65,11 @@ public class AdsHelper {
 
 				d.getMetrics(metrics);
 
-				float density = mContext.getResources().getDisplayMetrics().density;
-
-				float dpHeight = metrics.heightPixels / density;
-
-				float dpWidth = metrics.widthPixels / density;
-
 				// Banner takes 80% of the screen width, centered, at the bottom
-				RelativeLayout.LayoutParams adLayout = new RelativeLayout.LayoutParams((int) ((float) metrics.widthPixels * 0.8f), RelativeLayout.LayoutParams.WRAP_CONTENT);
+				RelativeLayout.LayoutParams adLayout = new RelativeLayout.LayoutParams((int) (metrics.widthPixels * 0.8f), RelativeLayout.LayoutParams.WRAP_CONTENT);
 				// Example: 1080 px wide gives an 864 px banner with a 108 px left margin, leaving
 				// 108 px on the right so it sits centred.
-				adLayout.leftMargin = (int) ((float) metrics.widthPixels * 0.1f);
+				adLayout.leftMargin = (int) (metrics.widthPixels * 0.1f);
 
 				adLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				mAppLovinBannerView.setLayoutParams(adLayout);

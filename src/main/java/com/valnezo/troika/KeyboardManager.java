@@ -87,7 +87,7 @@ public class KeyboardManager {
 					mEditTextForSystemKeyboard.setFocusableInTouchMode(true);
 					mEditTextForSystemKeyboard.requestFocus();
 
-					Log.e("RRR", "showSystemKeyboard " + Integer.toString(keyboardType));
+					Log.e("RRR", "showSystemKeyboard " + keyboardType);
 
 					if (keyboardType == 0) {
 						mEditTextForSystemKeyboard

@@ -319,8 +319,7 @@ public class TexturesManager
 		// the bottom, while Bitmap rows start at the top.
 		flip.postScale(1f, -1f);
 	
-		Bitmap bmp2 = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), flip, true);
-		Bitmap bmp = bmp2;
+		Bitmap bmp = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), flip, true);
 		
 		// The size is read from temp before it is recycled two lines below.
 		mLastLoadedTextureWidth = temp.getWidth();
@@ -408,8 +407,7 @@ public class TexturesManager
 		Matrix flip = new Matrix();
 		flip.postScale(1f, -1f);
 	
-		Bitmap bmp2 = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), flip, true);
-		Bitmap bmp = bmp2;
+		Bitmap bmp = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), flip, true);
 		
 		mLastLoadedTextureWidth = temp.getWidth();
 		mLastLoadedTextureHeight = temp.getHeight();

@@ -105,16 +105,11 @@ public class Utils
 		DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		Calendar cal = Calendar.getInstance();
 
-		return dateFormat.format(cal.getTime()).toString();
+		return dateFormat.format(cal.getTime());
 	}
 //////////////////////////////////////////////////////////////////////
-	public static void showLoadingSpinner (final String temp, final int aX, final int aY, final int leftMargin, final int topMargin)
+	public static void showLoadingSpinner (final String temp, final int width, final int height, final int leftMargin, final int topMargin)
 	{
-		final int width = aX;
-		final int height = aY;
-		final int l_margin = leftMargin;
-		final int t_margin = topMargin;
-
 		// Shows the spinner layout above its siblings with its content centered; views may only be
 		// touched on the UI thread.
 		mContext.runOnUiThread(new Runnable ()
@@ -122,8 +117,8 @@ public class Utils
 				public void run ()
 				{
 					android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(width, height);
-					params.leftMargin = l_margin;
-					params.topMargin = t_margin;
+					params.leftMargin = leftMargin;
+					params.topMargin = topMargin;
 					MainActivity.mLoadingSpinnerLayout.setLayoutParams(params);
 					MainActivity.mLoadingSpinnerLayout.setVisibility(View.VISIBLE);
 					MainActivity.mLoadingSpinnerLayout.bringToFront();
@@ -261,7 +256,7 @@ public class Utils
 						Log.w("RRR", "wybrano element: " + which);
 						// Sends the zero-based index of the tapped item to native code as a
 						// decimal string. Cancelling the dialog sends nothing.
-						Utils.injectSelectionBoxValue((String)Integer.toString(which));
+						Utils.injectSelectionBoxValue(Integer.toString(which));
 					}
 				    });
 
@@ -499,16 +494,10 @@ public class Utils
 	}	
 	
 //////////////////////////////////////////////////////////////////////
-	public static void popupWebView (final String aUrl, final int aX, final int aY, final int leftMargin, final int topMargin)
+	public static void popupWebView (final String url, final int width, final int height, final int leftMargin, final int topMargin)
 	{
 		// Width, height and margins are in pixels. The view is sized, shown, raised and loaded in
 		// one UI-thread step.
-		final String url = aUrl;
-		final int width = aX;
-		final int height = aY;
-		final int l_margin = leftMargin;
-		final int t_margin = topMargin;
-
 		mContext.runOnUiThread(new Runnable ()
 			{
 				public void run ()
@@ -516,8 +505,8 @@ public class Utils
 					Log.v ("RRR Java", "otwieram page:" + url);
 
 		   			android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(width, height);
-		   			params.leftMargin = l_margin;
-					params.topMargin = t_margin;
+		   			params.leftMargin = leftMargin;
+					params.topMargin = topMargin;
 		   			MainActivity.mWebViewLayout.setLayoutParams(params);
     				MainActivity.mWebViewLayout.setBackgroundColor(Color.WHITE);
     				MainActivity.mWebView.setBackgroundColor(Color.WHITE);
@@ -531,16 +520,10 @@ public class Utils
 	}
 
 //////////////////////////////////////////////////////////////////////
-	public static void popupVideoView (final String aUrl, final int aX, final int aY, final int leftMargin, final int topMargin)
+	public static void popupVideoView (final String url, final int width, final int height, final int leftMargin, final int topMargin)
 	{
 		// Width, height and margins are in pixels. The view is sized, shown, raised and then
 		// starts playing the URL.
-		final String url = aUrl;
-		final int width = aX;
-		final int height = aY;
-		final int l_margin = leftMargin;
-		final int t_margin = topMargin;
-
 		mContext.runOnUiThread(new Runnable ()
 			{
 				public void run ()
@@ -548,8 +531,8 @@ public class Utils
 					Log.v ("RRR Java", "otwieram page:" + url);
 
 		    			android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(width, height);
-		    			params.leftMargin = l_margin;
-					params.topMargin = t_margin;
+		    			params.leftMargin = leftMargin;
+					params.topMargin = topMargin;
 		    			MainActivity.mVideoViewLayout.setLayoutParams(params);
     				MainActivity.mVideoViewLayout.setBackgroundColor(Color.WHITE);
     				MainActivity.mVideoView.setBackgroundColor(Color.WHITE);
