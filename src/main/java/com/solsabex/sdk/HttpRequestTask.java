@@ -48,8 +48,8 @@ final class HttpRequestTask extends AsyncTask {
 			this.request.connection.setConnectTimeout(5000); // shortish timeout of 5 seconds
 			this.request.connection.setReadTimeout(10000);
 			if (headers != null) {
-				for (Object object1 : headers) {
-					NameValuePair header = (NameValuePair) object1;
+				for (Object object : headers) {
+					NameValuePair header = (NameValuePair) object;
 					this.request.connection.setRequestProperty(header.getName(), header.getValue());
 				}
 			}

@@ -91,13 +91,13 @@ final class ScanDelegate implements BootstrapNotifier
 					msg.obj = new StartRMData(region, beaconManager.getPackageName(), beaconManager.getScanPeriod(), beaconManager.getBetweenScanPeriod(), beaconManager.backgroundMode);
 					beaconManager.serviceMessenger.send(msg);
 					synchronized(beaconManager.rangedRegions) {
-						Iterator iterator1 = beaconManager.rangedRegions.iterator();
+						Iterator iterator = beaconManager.rangedRegions.iterator();
 						Region toRemoveOld = null;
 						do
 						{
-							if(!iterator1.hasNext())
+							if(!iterator.hasNext())
 								break;
-							Region rangedRegion = (Region)iterator1.next();
+							Region rangedRegion = (Region)iterator.next();
 							// Compares unique ids, not identity. If several match, the last one is
 							// removed. If none match, removing null changes nothing.
 							if(region.getUniqueId().equals(rangedRegion.getUniqueId())) {

@@ -395,12 +395,12 @@ public class FilesManager {
 	    
 	    public static void deleteFile(String aFileName)
 	    {
-	    	File temp1;
-	        temp1= new File(aFileName);
-	        boolean fileExists = temp1.exists();
+	    	File file;
+	        file= new File(aFileName);
+	        boolean fileExists = file.exists();
 	        if (fileExists) 
 	        {
-	        	temp1.delete();
+	        	file.delete();
 	        }		
 	    }
 	    
