@@ -90,9 +90,9 @@ public class DeviceManager {
     
     public static String getDeviceOrientation()
 	{
-        Display getOrient = mContext.getWindowManager().getDefaultDisplay();
+        Display display = mContext.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
-		getOrient.getSize(size);
+		display.getSize(size);
 		
 		// A square screen (x == y) is reported as landscape here.
 		if(size.x < size.y){
